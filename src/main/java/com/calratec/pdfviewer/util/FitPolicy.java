@@ -1,0 +1,7 @@
+package com.calratec.pdfviewer.util;
+
+public enum FitPolicy {
+    WIDTH,
+    HEIGHT,
+    BOTH
+}

@@ -1,0 +1,6 @@
+package com.calratec.signing.control;
+
+public enum BorderType {
+    ASCENDER,
+    DESCENDER
+}

@@ -1,0 +1,65 @@
+package com.calratec.signing.model;
+
+/**
+ * Same shape as SearchDocumentModel. Values are stored as given, and nothing checks that
+ * minListItem is at most maxListItem or that either is non-negative.
+ */
+public class SearchDocumentWithPagingModel {
+
+    String query;
+    String orderByColumn;
+    String orderByType;
+    int minListItem;
+    int maxListItem;
+
+    /**
+     * There is no no-arg constructor, so all five values must be supplied here.
+     */
+    public SearchDocumentWithPagingModel(String query, String orderByColumn, String orderByType, int minListItem, int maxListItem){
+        this.query = query;
+        this.orderByColumn = orderByColumn;
+        this.orderByType = orderByType;
+        this.minListItem = minListItem;
+        this.maxListItem = maxListItem;
+    }
+
+    public String getQuery() {
+        return query;
+    }
+
+    public void setQuery(String query) {
+        this.query = query;
+    }
+
+    public String getOrderByColumn() {
+        return orderByColumn;
+    }
+
+    public void setOrderByColumn(String orderByColumn) {
+        this.orderByColumn = orderByColumn;
+    }
+
+    public String getOrderByType() {
+        return orderByType;
+    }
+
+    public void setOrderByType(String orderByType) {
+        this.orderByType = orderByType;
+    }
+
+    public int getMinListItem() {
+        return minListItem;
+    }
+
+    public void setMinListItem(int minListItem) {
+        this.minListItem = minListItem;
+    }
+
+    public int getMaxListItem() {
+        return maxListItem;
+    }
+
+    public void setMaxListItem(int maxListItem) {
+        this.maxListItem = maxListItem;
+    }
+}
