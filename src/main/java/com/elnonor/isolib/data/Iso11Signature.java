@@ -44,11 +44,11 @@ public class Iso11Signature {
 
     /**
      * The header must be read first. The body parse needs it, and its byte length is the offset
-     * where the body starts in isoData.
+     * where the body starts in the header's bytes (isoData from the format identifier on).
      */
     private void parseSignature() throws Exception {
         header = IsoHeader11.fromBytes(isoData);
-        body = IsoBody11.fromBytes(header, isoData, header.getByteLength());
+        body = IsoBody11.fromBytes(header, header.getBytesIso(), header.getByteLength());
         this.representations = body.getRepresentations();
     }
 

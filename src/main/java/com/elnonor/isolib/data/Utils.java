@@ -135,6 +135,7 @@ public class Utils {
         int suitableMillisecs = limitValue(millisec, 999);
 
         Calendar calendar = Calendar.getInstance();
+        calendar.clear();
         // Calendar months are 0-based, so the stored month value is passed as is.
         // Calendar.getInstance is lenient by default, so an out-of-range month or day rolls over
         // into the next field instead of throwing.
