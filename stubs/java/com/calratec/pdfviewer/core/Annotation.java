@@ -1,0 +1,20 @@
+// Stands in for the native PDF engine's Java binding; the work is handed on to Apache PDFBox 3.0.8.
+package com.calratec.pdfviewer.core;
+
+import android.graphics.RectF;
+
+/** An annotation of a page: its box in page units and its PDF subtype. */
+public class Annotation extends RectF {
+    public enum Type {
+        TEXT, LINK, FREETEXT, LINE, SQUARE, CIRCLE, POLYGON, POLYLINE, HIGHLIGHT, UNDERLINE, SQUIGGLY,
+        STRIKEOUT, STAMP, CARET, INK, POPUP, FILEATTACHMENT, SOUND, MOVIE, WIDGET, SCREEN, PRINTERMARK,
+        TRAPNET, WATERMARK, UNKNOWN
+    }
+
+    public final Type type;
+
+    public Annotation(RectF rect, Type type) {
+        super(rect);
+        this.type = type;
+    }
+}
