@@ -443,7 +443,7 @@ public class PdfShowFragment extends Fragment {
                         editTextFieldModel.setDefaultText("");
                         editTextFieldModel.setRequired(false);
                         editTextFieldModel.setFont("Arial");
-                        editTextFieldModel.setFontSize(12);
+                        editTextFieldModel.setFontSize(12f);
                         editTextFieldModel.setOwner(Authentication.getUsername());
 
                         uniqueEditTextFields.add(editTextFieldModel);

@@ -1,0 +1,9 @@
+package com.calratec.signing.model;
+
+import java.io.Serializable;
+
+/**
+ * Server reply; the code reads none of its fields.
+ */
+public class RoleGrantModel implements Serializable {
+}

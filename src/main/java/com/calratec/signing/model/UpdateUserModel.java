@@ -1,0 +1,9 @@
+package com.calratec.signing.model;
+
+import java.io.Serializable;
+
+/**
+ * Request body; the code sets none of its fields.
+ */
+public class UpdateUserModel implements Serializable {
+}
