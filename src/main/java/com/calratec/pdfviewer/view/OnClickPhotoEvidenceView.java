@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.calratec.opencv.android.CameraBridgeViewBase;
 import com.calratec.opencv.core.Core;
 import com.calratec.opencv.core.Mat;
 import com.calratec.pdfviewer.listener.OnClickPhotoEvidence;
