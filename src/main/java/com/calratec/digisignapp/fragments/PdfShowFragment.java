@@ -329,7 +329,7 @@ public class PdfShowFragment extends Fragment {
 
             @Override
             public void onFailure(Exception e) {
-                listener.onSuccess(e.getMessage());
+                listener.onFailure(e);
                 progressDialog.dismiss();
             }
         });
