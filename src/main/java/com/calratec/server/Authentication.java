@@ -104,7 +104,7 @@ public class Authentication {
         try {
             if(isAutoLoginEnabled()) {
                 String username = getUsername();
-                String password = sharedPreferences.getString(EndpointManager.getClientSecret(), "");
+                String password = encryptDecrypt(username, sharedPreferences.getString(EndpointManager.getClientSecret(), ""), false);
                 Authentication.login(username, password, response);
             } else {
                 response.onFailure(new Exception("AutoLogin is not possible"));

@@ -70,7 +70,7 @@ public class OnClickImageFieldView implements OnClickImageField {
         this.alertDialogBuilder = new AlertDialog.Builder(context);
         this.auditTrail = auditTrail;
 
-        this.activity = Util.getActivity(this.activity);
+        this.activity = Util.getActivity(context);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
