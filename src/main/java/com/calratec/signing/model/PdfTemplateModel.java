@@ -1,5 +1,7 @@
 package com.calratec.signing.model;
 
+import com.calratec.signing.utils.ModelUtils;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -27,5 +29,22 @@ public class PdfTemplateModel implements Serializable {
 
     public Date getUpdatedAt() {
         return updatedAt;
+    }
+
+    /** PushServerDocumentDataModel.equals compares the templates of pushed documents with this. */
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof PdfTemplateModel)) {
+            return false;
+        }
+        PdfTemplateModel other = (PdfTemplateModel) obj;
+        return ModelUtils.checkNullOrEquals(id, other.id)
+                && ModelUtils.checkNullOrEquals(template, other.template)
+                && ModelUtils.checkNullOrEquals(updatedAt, other.updatedAt);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 }
