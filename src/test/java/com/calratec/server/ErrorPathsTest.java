@@ -43,7 +43,7 @@ public class ErrorPathsTest extends ServerTestBase {
     @Test
     public void rejectedRequestIsAServerError() {
         loginAlice();
-        Exception e = fails(SimpleMessageModel.class, l -> ServerCall.updatePassword(new UpdatePasswordModel(), l));
+        Exception e = fails(SimpleMessageModel.class, l -> ServerCall.updatePassword(new UpdatePasswordModel("wrong", "new-pw"), l));
         assertEquals(ServerErrorException.class, e.getClass());
     }
 

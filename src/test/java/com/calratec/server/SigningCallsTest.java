@@ -224,11 +224,11 @@ public class SigningCallsTest extends ServerTestBase {
                 signing.done(null, e);
             }
         });
-        Outcome<RemoteKeyPairToBeSignedModel> poll;
-        do {
+        Outcome<RemoteKeyPairToBeSignedModel> poll = null;
+        for (int i = 0; i < 100 && (poll == null || poll.error instanceof NotFoundException); i++) {
             Thread.sleep(50);
             poll = await(l -> ServerCall.remoteKeyPairGetToBeSigned(tx, l));
-        } while (poll.error instanceof NotFoundException);
+        }
         byte[] toBeSigned = Base64.decode(poll.value.getToBeSignedContent(), Base64.DEFAULT);
         assertEquals("pending", SigningCallsTest.<RemoteKeyPairStatusModel>ok(l -> ServerCall.remoteKeyPairGetStatus(tx, l)).getStatus());
 

@@ -10,6 +10,7 @@ import com.calratec.signing.model.RegistrationModel;
 import com.calratec.signing.model.ResetPasswordInitRequestModel;
 import com.calratec.signing.model.RoleGrantModel;
 import com.calratec.signing.model.SimpleMessageModel;
+import com.calratec.signing.model.UpdatePasswordModel;
 import com.calratec.signing.model.UpdateUserModel;
 import com.calratec.signing.model.UserModel;
 
@@ -25,7 +26,10 @@ public class UsersAndOrganisationTest extends ServerTestBase {
         assertEquals("alice@riverside.example", ok(ServerCall::getSelf).getEmail());
         UserModel bob = ok(l -> ServerCall.getUser("bob", l));
         assertEquals("Okafor", bob.getLastName());
-        assertNotNull(ok(SimpleMessageModel.class, l -> ServerCall.updateSelf(new UpdateUserModel(), l)));
+        assertNotNull(ok(SimpleMessageModel.class, l -> ServerCall.updateSelf(new UpdateUserModel(null, "Moreau-Lang", null), l)));
+        assertEquals("Moreau-Lang", ok(ServerCall::getSelf).getLastName());
+        assertNotNull(ok(SimpleMessageModel.class, l -> ServerCall.updatePassword(new UpdatePasswordModel("alice-pw", "alice-pw2"), l)));
+        assertEquals("alice-pw2", server.store().users.get("alice").password);
         RoleGrantModel[] grants = ok(l -> ServerCall.getRoleGrantList(l, "TEMPLATE"));
         assertEquals(1, grants.length);
 
