@@ -33,7 +33,10 @@ final class SigningHandlers {
 
     void register(Router r) {
         r.secured("POST", "/signing/document/{docId}/save", this::signDocument);
-        r.secured("POST", "/signing/template/{templateId}", c -> pdf(sign(template(c).pdf, template(c).fields, c.json())));
+        r.secured("POST", "/signing/template/{templateId}", c -> {
+            Store.Template t = template(c);
+            return pdf(sign(t.pdf, t.fields, c.json()));
+        });
         r.secured("POST", "/signing/template/{templateId}/save", this::signTemplateAndSave);
         r.secured("POST", "/signing/signWithTemplate", this::signWithTemplate);
         r.secured("POST", "/signing/direct", this::directSign);
