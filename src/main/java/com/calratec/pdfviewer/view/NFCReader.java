@@ -33,6 +33,7 @@ public class NFCReader extends Activity {
 
     private NfcAdapter nfcAdapter;
     private boolean completed;
+    private boolean dispatching;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,14 +51,16 @@ public class NFCReader extends Activity {
             Intent intent = new Intent(this, NFCReader.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE);
             nfcAdapter.enableForegroundDispatch(this, pendingIntent, null, new String[][]{{IsoDep.class.getName()}});
+            dispatching = true;
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (nfcAdapter != null && !completed) {
+        if (dispatching) {
             nfcAdapter.disableForegroundDispatch(this);
+            dispatching = false;
         }
     }
 
@@ -96,7 +99,7 @@ public class NFCReader extends Activity {
     }
 
     /** dd.MM.yyyy (any separators) as the MRZ's yyMMdd; six digits are taken as they are. */
-    static String toMrzDate(String date) {
+    private static String toMrzDate(String date) {
         String digits = date == null ? "" : date.replaceAll("\\D", "");
         if (digits.length() == 8) {
             return digits.substring(6, 8) + digits.substring(2, 4) + digits.substring(0, 2);

@@ -204,6 +204,7 @@ public abstract class ReaderView extends AdapterView<Adapter>
         unsettle();
         pageX -= (int) distanceX;
         pageY -= (int) distanceY;
+        crossPages();
         requestLayout();
         return true;
     }
@@ -231,6 +232,7 @@ public abstract class ReaderView extends AdapterView<Adapter>
             return true;
         }
         scroller.fling(pageX, pageY, (int) velocityX, (int) velocityY, bx[0], bx[1], by[0], by[1]);
+        removeCallbacks(this);
         postDelayed(this, FRAME_MS);
         return true;
     }
@@ -282,8 +284,6 @@ public abstract class ReaderView extends AdapterView<Adapter>
         if (adapter == null || getWidth() == 0 || getHeight() == 0 || getPageCount() == 0)
             return;
         boolean resting = !touching && scroller.isFinished();
-        if (!resting)
-            crossPages();
 
         // The current page is obtained last: the adapter passes later settings to the view it
         // handed out last.
@@ -328,7 +328,6 @@ public abstract class ReaderView extends AdapterView<Adapter>
                 viewCache.add(v);
             }
         }
-        invalidate();
 
         if (settlePending && resting) {
             settlePending = false;
@@ -363,8 +362,8 @@ public abstract class ReaderView extends AdapterView<Adapter>
     }
 
     /**
-     * While dragging or flinging, the neighbour becomes the current page once the current page's
-     * far edge has passed the middle of the view.
+     * While dragging, the neighbour becomes the current page once the current page's
+     * far edge has passed the middle of the view; the neighbour keeps its place on screen.
      */
     private void crossPages() {
         View cur = childViews.get(current);
