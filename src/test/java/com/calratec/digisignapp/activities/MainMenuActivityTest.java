@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -209,9 +210,19 @@ public class MainMenuActivityTest {
         float x = page.getLeft() + scale * (leftTop.get("x").getAsFloat() + rightBottom.get("x").getAsFloat()) / 2;
         float y = page.getTop() + scale * (leftTop.get("y").getAsFloat() + rightBottom.get("y").getAsFloat()) / 2;
         long t = SystemClock.uptimeMillis();
-        viewer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the page takes its fields once it has been laid out and drawn: tap again until the pad opens
+        Dialog before = ShadowDialog.getLatestDialog();
+        for (int attempt = 0; ShadowDialog.getLatestDialog() == before && attempt < 10; attempt++) {
+            t += 1000;
+            viewer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
+            long end = System.currentTimeMillis() + 2000;
+            while (ShadowDialog.getLatestDialog() == before && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         SignaturePad pad = dialog.findViewById(com.calratec.signing.R.id.signature_pad);
         for (int stroke = 0; stroke < 3; stroke++) {
