@@ -125,13 +125,15 @@ public class AppLauncher {
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        // a device draws a screen frame after frame; the page view lays out its fields over its first frames
+        for (int frame = 0; frame < 3; frame++) {
+            root.draw(new Canvas(bitmap));
+        }
         String base = String.format("%02d-%s", ++screens, name);
         try (FileOutputStream png = new FileOutputStream(new File(out, base + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
         StringBuilder text = new StringBuilder();
-        if (activity.getActionBar() != null) text.append("[action bar] ").append(activity.getTitle()).append('\n');
         collect(root, text);
         if (ShadowToast.getTextOfLatestToast() != null) text.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         Files.write(new File(out, base + ".txt").toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
@@ -142,7 +144,9 @@ public class AppLauncher {
         if (!view.isShown()) return;
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
-            CharSequence shown = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            CharSequence shown = textView.getText().length() == 0 ? textView.getHint()
+                    : textView.getTransformationMethod() == null ? textView.getText()
+                    : textView.getTransformationMethod().getTransformation(textView.getText(), textView);
             if (shown != null && shown.length() > 0) text.append(shown).append('\n');
         }
         if (view instanceof ViewGroup) {

@@ -9,11 +9,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.util.Base64;
 
 import com.calratec.server.services.ServerCall;
+import com.calratec.signing.R;
+import com.calratec.signing.SignaturePad;
+import com.calratec.signing.model.EnrollmentModel;
+import com.calratec.signing.model.EnrollmentResultModel;
 import com.calratec.signing.model.PdfDataModel;
+import com.calratec.signing.model.PdfEditTextDataModel;
 import com.calratec.signing.model.PdfRectangleModel;
 import com.calratec.signing.model.PdfTemplateModel;
+import com.calratec.signing.utils.IsoType;
 import com.google.gson.JsonObject;
 
 import org.apache.pdfbox.Loader;
@@ -25,8 +33,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 import signserver.OpenLinkHandlers;
@@ -121,6 +132,44 @@ public class PdfViewerServerTest {
         run(l -> viewer.loadDocumentWithToken(token, l));
         signFirstField();
         assertEquals(1, images(call(l -> viewer.signDocumentWithToken(token, l))));
+    }
+
+    /** C5: with a control field, a drawn signature is stored only when the server verifies it for that signer. */
+    @Test
+    public void verifiesTheSignatureAgainstItsControlField() throws Exception {
+        PdfTemplateModel t1 = call(l -> ServerCall.getTemplate("t1", l));
+        t1.getTemplate().getSignatures().get(0).setClickToSign(false);
+        PdfEditTextDataModel control = new PdfEditTextDataModel();
+        control.setId("Controlsig1");
+        control.setValue("bob");
+        PdfDataModel data = new PdfDataModel();
+        data.setEditTextFields(new ArrayList<>(Collections.singletonList(control)));
+        run(l -> viewer.load(t1, data, l));
+        float[] zigzag = {20, 40, 60, 70, 100, 30, 140, 80, 180, 40, 220, 60};
+
+        tapSignature();
+        AlertDialog dialog = ViewerFixture.dialog();
+        SignaturePad pad = dialog.findViewById(R.id.signature_pad);
+        ViewerFixture.stroke(pad, zigzag);
+        EnrollmentModel enrollment = new EnrollmentModel();
+        enrollment.setId("bob");
+        enrollment.getBiometrics().add(Base64.encodeToString(pad.getISOData(IsoType.ISO2014), Base64.DEFAULT));
+        ViewerFixture.<EnrollmentResultModel>call(l -> ServerCall.enroll(enrollment, l));
+        dialog.findViewById(R.id.signature_pad_neutral_button).performClick();
+        ViewerFixture.stroke(pad, 20, 40, 220, 40);
+        ViewerFixture.stroke(pad, 20, 100, 220, 100);
+        ViewerFixture.stroke(pad, 20, 160, 220, 160);
+        dialog.findViewById(R.id.signature_pad_positive_button).performClick();
+        ViewerFixture.settle();
+        assertEquals(activity.getString(R.string.signature_declined), ShadowToast.getTextOfLatestToast());
+        assertTrue(viewer.getSignatures().isEmpty());
+
+        tapSignature();
+        ViewerFixture.stroke(pad, zigzag);
+        ViewerFixture.dialog().findViewById(R.id.signature_pad_positive_button).performClick();
+        ViewerFixture.settle();
+        assertEquals(activity.getString(R.string.signature_accepted), ShadowToast.getTextOfLatestToast());
+        assertEquals("sig1", viewer.getSignatures().get(0).getId());
     }
 
     /** C17: fields of another owner are dropped, or shown but not clickable, as the caller asks. */
