@@ -159,15 +159,17 @@ public class PdfViewerServerTest {
         ViewerFixture.stroke(pad, 20, 40, 220, 40);
         ViewerFixture.stroke(pad, 20, 100, 220, 100);
         ViewerFixture.stroke(pad, 20, 160, 220, 160);
+        ShadowToast.reset();
         dialog.findViewById(R.id.signature_pad_positive_button).performClick();
-        ViewerFixture.settle();
+        ViewerFixture.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.signature_declined), ShadowToast.getTextOfLatestToast());
         assertTrue(viewer.getSignatures().isEmpty());
 
         tapSignature();
         ViewerFixture.stroke(pad, zigzag);
+        ShadowToast.reset();
         ViewerFixture.dialog().findViewById(R.id.signature_pad_positive_button).performClick();
-        ViewerFixture.settle();
+        ViewerFixture.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.signature_accepted), ShadowToast.getTextOfLatestToast());
         assertEquals("sig1", viewer.getSignatures().get(0).getId());
     }
