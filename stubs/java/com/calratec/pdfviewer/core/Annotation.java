@@ -6,9 +6,7 @@ import android.graphics.RectF;
 /** An annotation of a page: its box in page units and its PDF subtype. */
 public class Annotation extends RectF {
     public enum Type {
-        TEXT, LINK, FREETEXT, LINE, SQUARE, CIRCLE, POLYGON, POLYLINE, HIGHLIGHT, UNDERLINE, SQUIGGLY,
-        STRIKEOUT, STAMP, CARET, INK, POPUP, FILEATTACHMENT, SOUND, MOVIE, WIDGET, SCREEN, PRINTERMARK,
-        TRAPNET, WATERMARK, UNKNOWN
+        HIGHLIGHT, UNDERLINE, SQUIGGLY, STRIKEOUT, INK, UNKNOWN
     }
 
     public final Type type;

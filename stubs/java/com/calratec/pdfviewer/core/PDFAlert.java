@@ -3,7 +3,7 @@ package com.calratec.pdfviewer.core;
 
 /** An alert raised by document JavaScript. PDFBox runs no JavaScript, so none is ever raised. */
 public class PDFAlert {
-    public enum IconType { Error, Warning, Question, Status }
+    public enum IconType {}
     public enum ButtonGroupType { Ok, OkCancel, YesNo, YesNoCancel }
     public enum ButtonPressed { None, Ok, Cancel, No, Yes }
 

@@ -6,14 +6,9 @@ import android.graphics.RectF;
  * The current search result, shared by the whole process: the page and its hit boxes in page units.
  */
 public class SearchTaskResult {
-    public final int pageNumber;
-    public final RectF[] searchBoxes;
+    public int pageNumber;
+    public RectF[] searchBoxes;
     private static SearchTaskResult singleton;
-
-    public SearchTaskResult(int pageNumber, RectF[] searchBoxes) {
-        this.pageNumber = pageNumber;
-        this.searchBoxes = searchBoxes;
-    }
 
     public static SearchTaskResult get() {
         return singleton;

@@ -4,12 +4,11 @@ package com.calratec.detection.idcard.util;
 import com.calratec.detection.idcard.model.CardType;
 
 public class IDCardDetectionConfiguration {
-    private CardType cardType = CardType.NEW_ID;
     private int hintColor = 0xFF00FF00;
     private boolean skipOcr;
 
+    /** The one kind of card, NEW_ID, is the only one read. */
     public void setCardType(CardType cardType) {
-        this.cardType = cardType;
     }
 
     /** Colour of the frame shown around the card. */
