@@ -60,7 +60,7 @@ import signserver.SignServer;
  * What the viewer tests share: a two-page PDF with one form widget of each kind at the rectangles
  * of TEMPLATE, and the driving of a PdfViewer under Robolectric (background work, taps).
  */
-final class ViewerFixture {
+public final class ViewerFixture {
     static final float PAGE_WIDTH = PDRectangle.A4.getWidth();
 
     /** Field rectangles in template units (PDF points, top-left origin), all on page 1. */
@@ -230,7 +230,7 @@ final class ViewerFixture {
     }
 
     /** A tap at a point of the viewer, in its own pixels. */
-    static void touch(View viewer, float x, float y) {
+    public static void touch(View viewer, float x, float y) {
         long t = SystemClock.uptimeMillis();
         viewer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
@@ -240,7 +240,7 @@ final class ViewerFixture {
     /**
      * Starts the stand-in server on a free loopback port, points the client at it and logs alice in.
      */
-    static SignServer startServer(Activity activity) throws Exception {
+    public static SignServer startServer(Activity activity) throws Exception {
         SignServer server = SignServer.start(SignServer.DEFAULT_SEED);
         EndpointManager.setServerUrl(server.baseUrl());
         ViewerFixture.<UserModel>call(l -> Authentication.login("alice", "alice-pw", l, activity));

@@ -4,18 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.calratec.pdfviewer.PdfViewer;
+import com.calratec.pdfviewer.ViewerFixture;
 import com.calratec.server.Authentication;
-import com.calratec.server.EndpointManager;
 import com.calratec.server.services.CalratecServiceListener;
-import com.calratec.signing.model.UserModel;
 import com.calratec.signing.model.PdfRectangleModel;
 import com.calratec.signing.model.PdfTemplateModel;
 import com.google.gson.Gson;
@@ -52,12 +49,7 @@ class CaptureFixture {
 
     /** The stand-in server with its seed, the viewer pointed at it and logged in as alice. */
     SignServer startServer() throws Exception {
-        SignServer server = SignServer.start(SignServer.DEFAULT_SEED);
-        EndpointManager.setServerUrl(server.baseUrl());
-        List<Object> outcome = CaptureFixture.<UserModel>listen(l -> Authentication.login("alice", "alice-pw", l, activity));
-        waitFor(() -> !outcome.isEmpty());
-        assertTrue(outcome.get(0) instanceof UserModel);
-        return server;
+        return ViewerFixture.startServer(activity);
     }
 
     /** Makes the call with a listener that collects what it is told: values and errors. */
@@ -88,10 +80,7 @@ class CaptureFixture {
         float scale = page.getWidth() / PDRectangle.A4.getWidth();
         float x = page.getLeft() + scale * (r.getLeftTop().getX() + r.getRightBottom().getX()) / 2;
         float y = page.getTop() + scale * (r.getLeftTop().getY() + r.getRightBottom().getY()) / 2;
-        long t = SystemClock.uptimeMillis();
-        viewer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(100);
+        ViewerFixture.touch(viewer, x, y);
     }
 
     /** Runs the main looper, letting the given time pass. */
