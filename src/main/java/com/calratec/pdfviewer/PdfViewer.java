@@ -473,6 +473,7 @@ public class PdfViewer extends ReaderView {
             @Override
             public void onFailure(Exception e) {
                 Log.e(TAG, "getOnlyFillPdf", e);
+                listener.onFailure(e);
             }
         });
     }

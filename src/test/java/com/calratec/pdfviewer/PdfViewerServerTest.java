@@ -5,6 +5,7 @@ import static com.calratec.pdfviewer.ViewerFixture.call;
 import static com.calratec.pdfviewer.ViewerFixture.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.util.Base64;
 
+import com.calratec.server.error.NotFoundException;
 import com.calratec.server.services.ServerCall;
 import com.calratec.signing.R;
 import com.calratec.signing.SignaturePad;
@@ -88,6 +90,7 @@ public class PdfViewerServerTest {
         run(l -> viewer.loadDocument(docId, true, true, l));
         assertEquals(docId, viewer.getDocId());
         assertEquals("sig1", viewer.getTemplate().getSignatures().get(0).getId());
+        assertThrows(NotFoundException.class, () -> run(l -> viewer.loadDocument("no-such-doc", true, true, l)));
 
         run(l -> viewer.loadDocumentWithToken(OpenLinkHandlers.token(docId, "alice"), l));
         assertEquals(1, viewer.getTemplate().getSignatures().size());

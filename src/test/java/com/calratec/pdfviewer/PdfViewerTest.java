@@ -25,6 +25,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -161,6 +162,22 @@ public class PdfViewerTest {
         int width = viewer.getDisplayedView().getWidth();
         ViewerFixture.pinch(viewer);
         assertTrue(viewer.getDisplayedView().getWidth() > width * 1.5);
+    }
+
+    /** With links enabled, a tap on a URI link opens it, one on a GoTo link shows its page, and one on bare page does neither. */
+    @Test
+    public void followsLinks() throws Exception {
+        viewer.setLinksEnabled(true);
+        open();
+        ViewerFixture.tap(viewer, 450, 250);
+        assertEquals(0, page());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        tapCentre(viewer, ViewerFixture.URI_LINK);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(ViewerFixture.URI, intent.getDataString());
+        tapCentre(viewer, ViewerFixture.PAGE_2_LINK);
+        assertEquals(1, page());
     }
 
     /** C4: missing required fields are listed and stop save; filling them completes the form. */

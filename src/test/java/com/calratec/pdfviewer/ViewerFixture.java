@@ -33,10 +33,15 @@ import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceEntry;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDComboBox;
@@ -66,7 +71,9 @@ public final class ViewerFixture {
     /** Field rectangles in template units (PDF points, top-left origin), all on page 1. */
     static final float[] EMAIL = {100, 150, 400, 180}, DATE = {100, 200, 250, 230}, CHECK = {100, 250, 130, 280},
             RADIO_A = {100, 300, 130, 330}, RADIO_B = {150, 300, 180, 330}, COLOUR = {100, 350, 300, 380},
-            BUTTON = {100, 400, 250, 430}, SIGNATURE = {100, 500, 300, 580}, IMAGE = {320, 500, 500, 580};
+            BUTTON = {100, 400, 250, 430}, SIGNATURE = {100, 500, 300, 580}, IMAGE = {320, 500, 500, 580},
+            URI_LINK = {100, 440, 250, 470}, PAGE_2_LINK = {300, 440, 450, 470};
+    static final String URI = "https://example.org/terms";
 
     static final String TEMPLATE = "{"
             + "'editTextFields':[{'id':'email','validation':'email','isRequired':true,'rectangle':" + rect(EMAIL) + "}],"
@@ -90,7 +97,7 @@ public final class ViewerFixture {
         return "{'leftTop':{'x':" + r[0] + ",'y':" + r[1] + "},'rightBottom':{'x':" + r[2] + ",'y':" + r[3] + "},'page':1}";
     }
 
-    /** Two A4 pages with a title line each; page 1 carries the form widgets of TEMPLATE. */
+    /** Two A4 pages with a title line each; page 1 carries the form widgets of TEMPLATE, a URI link and a link to page 2. */
     static byte[] formPdf() throws Exception {
         try (PDDocument doc = new PDDocument()) {
             PDAcroForm form = new PDAcroForm(doc);
@@ -129,6 +136,18 @@ public final class ViewerFixture {
             PDComboBox combo = new PDComboBox(form);
             combo.setOptions(Arrays.asList("Red", "Blue"));
             add(page, form, combo, "colour", COLOUR);
+            PDActionURI uri = new PDActionURI();
+            uri.setURI(URI);
+            PDPageFitDestination page2 = new PDPageFitDestination();
+            page2.setPage(doc.getPage(1));
+            PDActionGoTo goTo = new PDActionGoTo();
+            goTo.setDestination(page2);
+            for (PDAction action : Arrays.asList(uri, goTo)) {
+                PDAnnotationLink link = new PDAnnotationLink();
+                link.setRectangle(pdfRect(action == uri ? URI_LINK : PAGE_2_LINK));
+                link.setAction(action);
+                page.getAnnotations().add(link);
+            }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             doc.save(out);
             return out.toByteArray();

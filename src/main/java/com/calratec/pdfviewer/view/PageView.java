@@ -318,6 +318,7 @@ public abstract class PageView extends ViewGroup {
                     mSearchView.invalidate();
             }
         };
+        mGetLinkInfo.execute();
 
         // Render the page in the background
         CancellableTaskDefinition<Void, Void> drawPageTask = getDrawPageTask(mEntireBm, mSize.x, mSize.y, 0, 0, mSize.x, mSize.y);
