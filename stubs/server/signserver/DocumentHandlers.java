@@ -113,7 +113,7 @@ final class DocumentHandlers {
         Store.Document d = document(c);
         if (d.pdf == null) throw new Failure(404, "document " + d.id + " has no PDF yet");
         JsonElement data = d.meta.get("pdfTemplateData");
-        return Reply.bytes(Pdfs.fill(d.pdf, d.template(), data instanceof JsonObject ? (JsonObject) data : null), "application/pdf");
+        return Reply.bytes(Pdfs.fill(Pdfs.fillable(d.pdf, d.template()), d.template(), data instanceof JsonObject ? (JsonObject) data : null), "application/pdf");
     }
 
     /** Replaces the metadata fields present in the CreateDocumentModel, the template included. */
@@ -208,6 +208,10 @@ final class DocumentHandlers {
             o.addProperty("name", Store.str(d.meta, "name"));
             o.addProperty("email", owner == null ? null : owner.email);
             o.addProperty("createdAt", Store.format(d.createdAt));
+            JsonObject template = new JsonObject();
+            template.addProperty("id", d.templateId);
+            template.add("template", d.template());
+            o.add("pdfTemplate", template);
             out.add(o);
         }
         return Reply.json(out);

@@ -90,7 +90,7 @@ public final class OpenLinkHandlers {
         Store.Document d = link(c).doc;
         if (d.pdf == null) throw new Failure(404, "document " + d.id + " has no PDF yet");
         JsonElement data = d.meta.get("pdfTemplateData");
-        return Reply.bytes(Pdfs.fill(d.pdf, d.template(), data instanceof JsonObject ? (JsonObject) data : null), "application/pdf");
+        return Reply.bytes(Pdfs.fill(Pdfs.fillable(d.pdf, d.template()), d.template(), data instanceof JsonObject ? (JsonObject) data : null), "application/pdf");
     }
 
     /** SIGNED, or the document's state for this recipient: WAITING, DECLINED or EXPIRED. */

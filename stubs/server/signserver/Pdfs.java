@@ -7,17 +7,30 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
 import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceEntry;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
+import org.apache.pdfbox.pdmodel.interactive.form.PDComboBox;
+import org.apache.pdfbox.pdmodel.interactive.form.PDRadioButton;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -145,6 +158,78 @@ public final class Pdfs {
             }
             return save(doc);
         }
+    }
+
+    /**
+     * The PDF made fillable: each edit-text, date, drop-down, check-box and radio field of the
+     * template that has no form widget yet gets one named by its id at its rectangle (a radio field
+     * one per option, on in the option's id; a drop-down with its options).
+     */
+    public static byte[] fillable(byte[] pdf, JsonObject template) throws IOException {
+        if (template == null) return pdf;
+        try (PDDocument doc = load(pdf)) {
+            PDAcroForm form = doc.getDocumentCatalog().getAcroForm();
+            if (form == null) {
+                form = new PDAcroForm(doc);
+                doc.getDocumentCatalog().setAcroForm(form);
+            }
+            if (form.getDefaultResources() == null) {
+                PDResources resources = new PDResources();
+                resources.put(COSName.HELV, FONT);
+                form.setDefaultResources(resources);
+            }
+            if (form.getDefaultAppearance().isEmpty()) form.setDefaultAppearance("/Helv 12 Tf 0 g");
+            for (String list : new String[]{"editTextFields", "dateFields", "dropDownFields", "checkBoxFields", "radioButtonFields"}) {
+                if (!(template.get(list) instanceof JsonArray)) continue;
+                for (JsonElement e : template.getAsJsonArray(list)) {
+                    JsonObject f = e.getAsJsonObject();
+                    String id = Store.str(f, "id");
+                    if (id == null || form.getField(id) != null) continue;
+                    PDTerminalField field = list.equals("checkBoxFields") ? new PDCheckBox(form)
+                            : list.equals("radioButtonFields") ? new PDRadioButton(form)
+                            : list.equals("dropDownFields") ? new PDComboBox(form) : new PDTextField(form);
+                    field.setPartialName(id);
+                    List<PDAnnotationWidget> widgets = new ArrayList<>();
+                    if (field instanceof PDRadioButton && f.get("radioList") instanceof JsonArray) {
+                        for (JsonElement o : f.getAsJsonArray("radioList")) {
+                            widgets.add(widget(doc, o.getAsJsonObject().getAsJsonObject("rectangle"), Store.str(o.getAsJsonObject(), "id")));
+                        }
+                    } else if (f.get("rectangle") instanceof JsonObject) {
+                        widgets.add(widget(doc, f.getAsJsonObject("rectangle"), field instanceof PDCheckBox ? "Yes" : null));
+                    }
+                    if (field instanceof PDComboBox && f.get("optionList") instanceof JsonArray) {
+                        List<String> options = new ArrayList<>();
+                        for (JsonElement o : f.getAsJsonArray("optionList")) options.add(o.getAsString());
+                        ((PDComboBox) field).setOptions(options);
+                    }
+                    field.setWidgets(widgets);
+                    form.getFields().add(field);
+                }
+            }
+            return save(doc);
+        }
+    }
+
+    /** A widget at a field rectangle; with an on state, it gets empty on and off appearances. */
+    private static PDAnnotationWidget widget(PDDocument doc, JsonObject rect, String on) throws IOException {
+        PDPage page = page(doc, rect);
+        float x = point(rect, "leftTop", "x"), bottom = point(rect, "rightBottom", "y");
+        PDAnnotationWidget w = new PDAnnotationWidget();
+        w.setRectangle(new PDRectangle(x, page.getMediaBox().getHeight() - bottom,
+                point(rect, "rightBottom", "x") - x, bottom - point(rect, "leftTop", "y")));
+        w.setPage(page);
+        w.setPrinted(true);
+        page.getAnnotations().add(w);
+        if (on != null) {
+            COSDictionary states = new COSDictionary();
+            states.setItem(COSName.getPDFName(on), new PDAppearanceStream(doc));
+            states.setItem(COSName.Off, new PDAppearanceStream(doc));
+            PDAppearanceDictionary appearance = new PDAppearanceDictionary();
+            appearance.setNormalAppearance(new PDAppearanceEntry(states));
+            w.setAppearance(appearance);
+            w.setAppearanceState("Off");
+        }
+        return w;
     }
 
     /** Embeds the files in the PDF's embedded-files name tree. */

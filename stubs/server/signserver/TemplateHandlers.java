@@ -98,7 +98,7 @@ final class TemplateHandlers {
     /** The template's PDF with the posted PdfFillModel's pdfData filled in. */
     private Reply generatePdf(Call c) throws Exception {
         Store.Template t = template(c);
-        return Reply.bytes(Pdfs.fill(t.pdf, t.fields, c.json().getAsJsonObject("pdfData")), "application/pdf");
+        return Reply.bytes(Pdfs.fill(Pdfs.fillable(t.pdf, t.fields), t.fields, c.json().getAsJsonObject("pdfData")), "application/pdf");
     }
 
     /** The posted base64 PDF filled with the posted pdfData at the posted template's fields. */

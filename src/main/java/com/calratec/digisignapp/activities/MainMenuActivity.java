@@ -120,6 +120,7 @@ public class MainMenuActivity extends AppCompatActivity implements DirectoryChoo
                 public void onSuccess(String message) {
                     pdfShowFragment.setConfirmed(true);
                     pdfShowFragment.handleActionBarItems();
+                    setActionBarItemVisibility(R.id.confirmPdf, false);
                     Toast.makeText(MainMenuActivity.this, message, Toast.LENGTH_LONG).show();
                 }
 

@@ -171,6 +171,7 @@ public class ToBeSignedDocumentsFragment extends Fragment implements  Navigation
             // The cast needs the model to be Serializable at runtime, or it throws
             // ClassCastException.
             bundle.putSerializable("toBeSignedDocument", (Serializable) documents.get(Integer.parseInt(navOrder)));
+            bundle.putSerializable("pdfTemplate", documents.get(Integer.parseInt(navOrder)).getPdfTemplate());
             documentPdfShowFragment.setArguments(bundle);
 
             fragmentTransaction.replace(R.id.contentContainer,  documentPdfShowFragment);

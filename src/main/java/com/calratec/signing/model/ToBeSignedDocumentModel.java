@@ -9,6 +9,7 @@ public class ToBeSignedDocumentModel implements Serializable {
     private String name;
     private String email;
     private Date createdAt;
+    private PdfTemplateModel pdfTemplate;
 
     public String getId() {
         return id;
@@ -24,5 +25,9 @@ public class ToBeSignedDocumentModel implements Serializable {
 
     public Date getCreatedAt() {
         return createdAt;
+    }
+
+    public PdfTemplateModel getPdfTemplate() {
+        return pdfTemplate;
     }
 }

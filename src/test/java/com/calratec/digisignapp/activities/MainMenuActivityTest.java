@@ -28,10 +28,12 @@ import com.calratec.macrodentalsigned.R;
 import com.calratec.pdfviewer.PdfViewer;
 import com.calratec.server.Authentication;
 import com.calratec.signing.SignaturePad;
-import com.calratec.signing.model.PdfEditTextDataModel;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -153,7 +155,7 @@ public class MainMenuActivityTest {
         assertEquals("bob@riverside.example", ((TextView) row.findViewById(R.id.updatedBy)).getText().toString());
     }
 
-    /** A2-A4: the placeholders become fields on the server, the viewer shows them, confirm and delete are offered. */
+    /** A2-A5: the placeholders become fields on the server, the viewer shows them, the added edit field is filled and signed. */
     @Test
     public void opensADocumentWithItsPlaceholderFields() throws Exception {
         MainMenuActivity activity = documentList();
@@ -162,7 +164,8 @@ public class MainMenuActivityTest {
         await(() -> d1.template().getAsJsonArray("signatures").size() == 1);
         JsonObject signature = d1.template().getAsJsonArray("signatures").get(0).getAsJsonObject();
         assertEquals("alice", signature.get("owner").getAsString());
-        assertEquals(1, d1.template().getAsJsonArray("editTextFields").size());
+        JsonObject editText = d1.template().getAsJsonArray("editTextFields").get(0).getAsJsonObject();
+        assertEquals("edit-text1", editText.get("id").getAsString());
         assertEquals("READY", d1.status());
 
         Menu menu = menu(activity);
@@ -170,7 +173,17 @@ public class MainMenuActivityTest {
         assertTrue(menu.findItem(R.id.delete).isVisible());
         assertFalse(menu.findItem(R.id.sharePdf).isVisible());
         assertFalse(menu.findItem(R.id.savePdf).isVisible());
-        assertFalse(menu.findItem(R.id.sendOtp).isVisible());
+        assertFalse("no phone field, no send OTP", menu.findItem(R.id.sendOtp).isVisible());
+
+        type(activity, editText, "Jane Doe");
+        PdfViewer viewer = activity.findViewById(R.id.pdfView);
+        assertEquals("Jane Doe", viewer.getPdfData().getEditTextFields().get(0).getValue());
+        drawSignature(activity, signature);
+        press(activity, R.id.confirmPdf);
+        await(() -> menu(activity).findItem(R.id.sharePdf).isVisible());
+        try (PDDocument signed = Loader.loadPDF(d1.pdf)) {
+            assertTrue(new PDFTextStripper().getText(signed).contains("Jane Doe"));
+        }
     }
 
     /** A5-A7: a signature drawn in its field, confirm signs it; then share and save the signed PDF. */
@@ -186,6 +199,7 @@ public class MainMenuActivityTest {
         await(() -> menu(activity).findItem(R.id.sharePdf).isVisible());
         assertTrue(d2.signedBy.contains("alice"));
         assertFalse(menu(activity).findItem(R.id.delete).isVisible());
+        assertFalse(menu(activity).findItem(R.id.confirmPdf).isVisible());
 
         press(activity, R.id.sharePdf);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -201,7 +215,8 @@ public class MainMenuActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private void drawSignature(MainMenuActivity activity, JsonObject field) throws InterruptedException {
+    /** Taps the field until the dialog it opens shows, and returns that dialog's view. */
+    private static View tap(MainMenuActivity activity, JsonObject field) throws InterruptedException {
         PdfViewer viewer = activity.findViewById(R.id.pdfView);
         View page = viewer.getDisplayedView();
         float scale = page.getWidth() / 595.27563f;
@@ -210,7 +225,7 @@ public class MainMenuActivityTest {
         float x = page.getLeft() + scale * (leftTop.get("x").getAsFloat() + rightBottom.get("x").getAsFloat()) / 2;
         float y = page.getTop() + scale * (leftTop.get("y").getAsFloat() + rightBottom.get("y").getAsFloat()) / 2;
         long t = SystemClock.uptimeMillis();
-        // the page takes its fields once it has been laid out and drawn: tap again until the pad opens
+        // the page takes its fields once it has been laid out and drawn: tap again until a dialog opens
         Dialog before = ShadowDialog.getLatestDialog();
         for (int attempt = 0; ShadowDialog.getLatestDialog() == before && attempt < 10; attempt++) {
             t += 1000;
@@ -223,7 +238,24 @@ public class MainMenuActivityTest {
             }
         }
         await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Types the text into the edit field's dialog and accepts it. */
+    private static void type(MainMenuActivity activity, JsonObject field, String text) throws InterruptedException {
+        View dialog = tap(activity, field);
+        ((EditText) dialog.findViewById(com.calratec.signing.R.id.mEditText)).setText(text);
+        dialog.findViewById(com.calratec.signing.R.id.text_positive_button).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void drawSignature(MainMenuActivity activity, JsonObject field) throws InterruptedException {
+        sign(tap(activity, field));
+    }
+
+    /** Draws three strokes on the signature pad dialog and accepts them. */
+    private static void sign(View dialog) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
         SignaturePad pad = dialog.findViewById(com.calratec.signing.R.id.signature_pad);
         for (int stroke = 0; stroke < 3; stroke++) {
             t += 100;
@@ -250,22 +282,30 @@ public class MainMenuActivityTest {
         assertFalse(menu(activity).findItem(R.id.confirmPdf).isVisible());
     }
 
-    /** A9: send OTP sends a code to the number in the document's phone field. */
+    /** A9 and A10: send OTP sends a code to the number typed into the phone field; btn1 signs the template's first signature field. */
     @Test
-    public void sendOtpUsesThePhoneField() throws Exception {
-        server.store().documents.get("d1").template().getAsJsonArray("editTextFields").add(JsonParser.parseString(
-                "{'id':'CONTROL-PHONE','rectangle':{'leftTop':{'x':50,'y':300},'rightBottom':{'x':300,'y':322},'page':1}}"));
+    public void sendOtpUsesThePhoneFieldAndBtn1Signs() throws Exception {
+        JsonObject template = server.store().documents.get("d1").template();
+        JsonObject phone = JsonParser.parseString(
+                "{'id':'CONTROL-PHONE','isMultiline':false,'rectangle':{'leftTop':{'x':50,'y':300},'rightBottom':{'x':300,'y':322},'page':1}}").getAsJsonObject();
+        template.getAsJsonArray("editTextFields").add(phone);
+        JsonObject button = JsonParser.parseString(
+                "{'id':'btn1','name':'Sign','rectangle':{'leftTop':{'x':50,'y':350},'rightBottom':{'x':200,'y':380},'page':1}}").getAsJsonObject();
+        template.getAsJsonArray("buttonFields").add(button);
+        template.getAsJsonArray("signatures").add(JsonParser.parseString(
+                "{'id':'consent','name':'Consent','rectangle':{'leftTop':{'x':50,'y':400},'rightBottom':{'x':230,'y':460},'page':1}}"));
         MainMenuActivity activity = documentList();
         open(activity, 1);
-        PdfViewer viewer = activity.findViewById(R.id.pdfView);
-        await(() -> !viewer.getPdfData().getEditTextFields().isEmpty());
-        for (PdfEditTextDataModel field : viewer.getPdfData().getEditTextFields()) {
-            if (field.getId().equals("CONTROL-PHONE")) field.setValue("+90 532 000 11 22");
-        }
+        await(() -> menu(activity).findItem(R.id.sendOtp).isVisible());
+        type(activity, phone, "+90 532 000 11 22");
         ShadowToast.reset();
         press(activity, R.id.sendOtp);
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.otp_sent), ShadowToast.getTextOfLatestToast());
+
+        sign(tap(activity, button));
+        PdfViewer viewer = activity.findViewById(R.id.pdfView);
+        assertEquals("consent", viewer.getSignatures().get(0).getId());
     }
 
     /** A11: a token the server does not know sends the user back to the login screen. */
