@@ -218,19 +218,22 @@ public class MainMenuActivityTest {
     /** Taps the field until the dialog it opens shows, and returns that dialog's view. */
     private static View tap(MainMenuActivity activity, JsonObject field) throws InterruptedException {
         PdfViewer viewer = activity.findViewById(R.id.pdfView);
-        View page = viewer.getDisplayedView();
-        float scale = page.getWidth() / 595.27563f;
         JsonObject leftTop = field.getAsJsonObject("rectangle").getAsJsonObject("leftTop");
         JsonObject rightBottom = field.getAsJsonObject("rectangle").getAsJsonObject("rightBottom");
-        float x = page.getLeft() + scale * (leftTop.get("x").getAsFloat() + rightBottom.get("x").getAsFloat()) / 2;
-        float y = page.getTop() + scale * (leftTop.get("y").getAsFloat() + rightBottom.get("y").getAsFloat()) / 2;
         long t = SystemClock.uptimeMillis();
-        // the page takes its fields once it has been laid out and drawn: tap again until a dialog opens
+        // the page takes its fields once it has been laid out and drawn: tap again, where the page
+        // now lies, until a dialog opens
         Dialog before = ShadowDialog.getLatestDialog();
         for (int attempt = 0; ShadowDialog.getLatestDialog() == before && attempt < 10; attempt++) {
+            View page = viewer.getDisplayedView();
+            float scale = page.getWidth() / 595.27563f;
+            float x = page.getLeft() + scale * (leftTop.get("x").getAsFloat() + rightBottom.get("x").getAsFloat()) / 2;
+            float y = page.getTop() + scale * (leftTop.get("y").getAsFloat() + rightBottom.get("y").getAsFloat()) / 2;
             t += 1000;
-            viewer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
+            if (scale > 0) {
+                viewer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
+            }
             long end = System.currentTimeMillis() + 2000;
             while (ShadowDialog.getLatestDialog() == before && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
