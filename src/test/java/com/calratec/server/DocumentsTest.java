@@ -81,12 +81,24 @@ public class DocumentsTest extends ServerTestBase {
         assertEquals(1, counts.getSigned());
         GetHistoryLogWithDocIdReturnModel[] log = ok(l -> ServerCall.getHistoryLogWithDocId(id, l));
         assertEquals(5, log.length);
+        assertEquals("alice", log[0].getUser());
+        assertNotNull(log[0].getOperation());
         GetHistoryLogReturnModel[] all = ok(l -> ServerCall.getHistoryLogWithDate(new GetHistoryLogInputModel(), l));
         assertEquals(log.length + 3, all.length);
+        GetHistoryLogInputModel range = new GetHistoryLogInputModel();
+        range.setStartDate(log[0].getDate());
+        GetHistoryLogReturnModel[] recent = ok(l -> ServerCall.getHistoryLogWithDate(range, l));
+        assertEquals("only this document's entries are as new", log.length, recent.length);
+        assertEquals(id, recent[0].getDocId());
 
-        assertNotNull(ok(SimpleMessageModel.class, l -> ServerCall.declineDocument(id, new SimpleMessageModel(), l)));
+        SimpleMessageModel reason = new SimpleMessageModel();
+        reason.setMessage("wrong date");
+        assertNotNull(ok(SimpleMessageModel.class, l -> ServerCall.declineDocument(id, reason, l)));
         DocumentShowPdfModel declined = ok(l -> ServerCall.getDocument(id, l));
         assertEquals("DECLINED", declined.getStatus());
+        GetHistoryLogWithDocIdReturnModel[] afterDecline = ok(l -> ServerCall.getHistoryLogWithDocId(id, l));
+        assertEquals("DECLINE", afterDecline[5].getOperation());
+        assertEquals("wrong date", afterDecline[5].getDetail());
         ok(Void.class, l -> ServerCall.deleteDocument(id, l));
         assertTrue(fails(DocumentShowPdfModel.class, l -> ServerCall.getDocument(id, l)) instanceof NotFoundException);
     }

@@ -88,11 +88,11 @@ public class ServiceCallsTest extends ServerTestBase {
         EnrollmentModel enrollment = new EnrollmentModel();
         enrollment.setId("patient-7");
         enrollment.addBiometrics(0, iso(2, 1.0f));
-        assertNotNull(ServiceCallsTest.<EnrollmentResultModel>ok(l -> ServerCall.enroll(enrollment, l)));
+        assertEquals("ENROLLED", ServiceCallsTest.<EnrollmentResultModel>ok(l -> ServerCall.enroll(enrollment, l)).getMessage());
         assertEquals("alice", ServiceCallsTest.<SignatureEnrollmentCheckModel>ok(l -> ServerCall.checkEnrollment("patient-7", l)).getEnrolledBy());
         assertEquals("VERIFIED", verify("patient-7", iso(2, 1.2f)).getResult());
         assertEquals("DECLINED", verify("patient-7", iso(4, 1.0f)).getResult());
-        assertNotNull(ServiceCallsTest.<SignatureMessageModel>ok(l -> ServerCall.saveSignature(new SaveSignatureModel("patient-7", iso(2, 1.0f)), l)));
+        assertEquals("SAVED", ServiceCallsTest.<SignatureMessageModel>ok(l -> ServerCall.saveSignature(new SaveSignatureModel("patient-7", iso(2, 1.0f)), l)).getMessage());
     }
 
     @Test
@@ -110,12 +110,22 @@ public class ServiceCallsTest extends ServerTestBase {
         IDInformationModel wrongDigit = new IDInformationModel("10000000147", "Ayse", "Yilmaz", "1985");
         assertFalse(ServiceCallsTest.<MernisValidationResultModel>ok(l -> ServerCall.validateByMernis(wrongDigit, l)).getMernisResult());
 
+        OCRIDModel ocrValid = new OCRIDModel();
+        ocrValid.setIdInformation(valid);
+        assertTrue(ServiceCallsTest.<OCRValidationResultModel>ok(l -> ServerCall.validateByOCR(ocrValid, l)).isValidated());
+        OCRIDModel ocrWrong = new OCRIDModel();
+        ocrWrong.setIdInformation(wrongDigit);
+        assertFalse(ServiceCallsTest.<OCRValidationResultModel>ok(l -> ServerCall.validateByOCR(ocrWrong, l)).isValidated());
         OCRValidationResultModel ocr = ok(l -> ServerCall.validateByOCR(new OCRIDModel(), l));
         assertFalse(ocr.isValidated());
         assertNull(ocr.getIdInformation());
         EndpointManager.RKYC_SERVER_URL = server.baseUrl();
         Authentication.cleanSession();
-        assertNotNull(ServiceCallsTest.<OnlyOcrReturnModel>ok(l -> ServerCall.onlyOcr(new OnlyOcrInputModel(), l)));
+        OnlyOcrInputModel card = new OnlyOcrInputModel();
+        card.setImage("iVBORw0KGgo=");
+        OnlyOcrReturnModel read = ok(l -> ServerCall.onlyOcr(card, l));
+        assertFalse("no OCR here, and it says so", read.isOcrDone());
+        assertNotNull(read.getMessage());
     }
 
     @Test

@@ -153,7 +153,8 @@ public class SigningCallsTest extends ServerTestBase {
         DirectSignModel model = new DirectSignModel();
         model.setPdfData(pdf);
         model.setSignatures(Collections.singletonList(direct));
-        assertNotNull(SigningCallsTest.<DirectSignResultModel>ok(l -> ServerCall.directSign(model, l)));
+        DirectSignResultModel directlySigned = ok(l -> ServerCall.directSign(model, l));
+        assertEquals(images(fromTemplate) + 1, images(Base64.decode(directlySigned.getPdfData(), Base64.DEFAULT)));
     }
 
     @Test
@@ -174,8 +175,9 @@ public class SigningCallsTest extends ServerTestBase {
         assertEquals("alice", doc.getCurrentUser());
         assertEquals(1, doc.getPdfTemplate().getSignatures().size());
         assertTrue(text(ok(l -> ServerCall.fillDocumentPdfOpen(token, l))).contains("Treatment consent"));
-        assertNotNull(SigningCallsTest.<GetSignerStatusModel>ok(l -> ServerCall.getSignerStatus(token, l)));
+        assertEquals("WAITING", SigningCallsTest.<GetSignerStatusModel>ok(l -> ServerCall.getSignerStatus(token, l)).getStatus());
         assertEquals(1, images(ok(l -> ServerCall.signDocumentOpen(token, signModel("sig1", null), l))));
+        assertEquals("SIGNED", SigningCallsTest.<GetSignerStatusModel>ok(l -> ServerCall.getSignerStatus(token, l)).getStatus());
 
         // signed once: a second signature is refused; a link of someone else is unknown
         TemplateSignModel again = signModel("sig1", null);

@@ -32,6 +32,7 @@ public class UsersAndOrganisationTest extends ServerTestBase {
         assertEquals("alice-pw2", server.store().users.get("alice").password);
         RoleGrantModel[] grants = ok(l -> ServerCall.getRoleGrantList(l, "TEMPLATE"));
         assertEquals(1, grants.length);
+        assertEquals("USE", grants[0].getName());
 
         OrganisationAppBrand brand = ok(ServerCall::getOrganisationAppBrand);
         assertEquals("Riverside Dental", brand.getMenuHeader());

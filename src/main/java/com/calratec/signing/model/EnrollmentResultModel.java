@@ -1,9 +1,7 @@
 package com.calratec.signing.model;
 
-import java.io.Serializable;
-
 /**
- * Server reply; the code reads none of its fields.
+ * Server reply to an enrolment, in its message.
  */
-public class EnrollmentResultModel implements Serializable {
+public class EnrollmentResultModel extends SimpleMessageModel {
 }

@@ -1,9 +1,13 @@
 package com.calratec.signing.model;
 
-import java.io.Serializable;
-
 /**
- * Server reply; the code reads none of its fields.
+ * One entry of the history of the caller's documents, with the document it belongs to.
  */
-public class GetHistoryLogReturnModel implements Serializable {
+public class GetHistoryLogReturnModel extends GetHistoryLogWithDocIdReturnModel {
+
+    private String docId;
+
+    public String getDocId() {
+        return docId;
+    }
 }

@@ -3,7 +3,13 @@ package com.calratec.signing.model;
 import java.io.Serializable;
 
 /**
- * Request body; the code sets none of its fields.
+ * Request body: the identity data to validate.
  */
 public class OCRIDModel implements Serializable {
+
+    private IDInformationModel idInformation;
+
+    public void setIdInformation(IDInformationModel idInformation) {
+        this.idInformation = idInformation;
+    }
 }

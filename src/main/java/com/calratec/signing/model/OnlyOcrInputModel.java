@@ -3,7 +3,13 @@ package com.calratec.signing.model;
 import java.io.Serializable;
 
 /**
- * Request body; the code sets none of its fields.
+ * Request body: the image of the identity card, base64-encoded.
  */
 public class OnlyOcrInputModel implements Serializable {
+
+    private String image;
+
+    public void setImage(String image) {
+        this.image = image;
+    }
 }

@@ -3,7 +3,13 @@ package com.calratec.signing.model;
 import java.io.Serializable;
 
 /**
- * Server reply; the code reads none of its fields.
+ * One grant of the user's role, by name.
  */
 public class RoleGrantModel implements Serializable {
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
 }

@@ -1,9 +1,7 @@
 package com.calratec.signing.model;
 
-import java.io.Serializable;
-
 /**
- * Server reply; the code reads none of its fields.
+ * Server reply to a saved signature, in its message.
  */
-public class SignatureMessageModel implements Serializable {
+public class SignatureMessageModel extends SimpleMessageModel {
 }
