@@ -22,14 +22,12 @@ import com.calratec.server.services.CalratecServiceListener;
 import com.calratec.signing.model.Template;
 import com.calratec.signing.model.UserModel;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.apache.pdfbox.cos.COSDictionary;
-import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
@@ -37,17 +35,7 @@ import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
-import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
-import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
-import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceEntry;
-import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
-import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
-import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
-import org.apache.pdfbox.pdmodel.interactive.form.PDComboBox;
-import org.apache.pdfbox.pdmodel.interactive.form.PDRadioButton;
-import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
-import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -59,6 +47,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import signserver.Pdfs;
 import signserver.SignServer;
 
 /**
@@ -97,15 +86,12 @@ public final class ViewerFixture {
         return "{'leftTop':{'x':" + r[0] + ",'y':" + r[1] + "},'rightBottom':{'x':" + r[2] + ",'y':" + r[3] + "},'page':1}";
     }
 
-    /** Two A4 pages with a title line each; page 1 carries the form widgets of TEMPLATE, a URI link and a link to page 2. */
+    /**
+     * Two A4 pages with a title line each; page 1 carries a URI link, a link to page 2 and, as the
+     * stand-in server's fill answer makes them, the form widgets of TEMPLATE.
+     */
     static byte[] formPdf() throws Exception {
         try (PDDocument doc = new PDDocument()) {
-            PDAcroForm form = new PDAcroForm(doc);
-            doc.getDocumentCatalog().setAcroForm(form);
-            PDResources resources = new PDResources();
-            resources.put(COSName.HELV, new PDType1Font(Standard14Fonts.FontName.HELVETICA));
-            form.setDefaultResources(resources);
-            form.setDefaultAppearance("/Helv 12 Tf 0 g");
             for (int p = 1; p <= 2; p++) {
                 PDPage page = new PDPage(PDRectangle.A4);
                 doc.addPage(page);
@@ -117,25 +103,6 @@ public final class ViewerFixture {
                     cs.endText();
                 }
             }
-            PDPage page = doc.getPage(0);
-            add(page, form, new PDTextField(form), "email", EMAIL);
-            add(page, form, new PDTextField(form), "date", DATE);
-            PDCheckBox check = new PDCheckBox(form);
-            add(page, form, check, "agree", CHECK);
-            onOff(doc, check.getWidgets().get(0), "Yes");
-            PDRadioButton radio = new PDRadioButton(form);
-            radio.setPartialName("size");
-            List<PDAnnotationWidget> widgets = new ArrayList<>();
-            for (float[] r : Arrays.asList(RADIO_A, RADIO_B)) {
-                PDAnnotationWidget w = widget(page, r);
-                onOff(doc, w, r == RADIO_A ? "A" : "B");
-                widgets.add(w);
-            }
-            radio.setWidgets(widgets);
-            form.getFields().add(radio);
-            PDComboBox combo = new PDComboBox(form);
-            combo.setOptions(Arrays.asList("Red", "Blue"));
-            add(page, form, combo, "colour", COLOUR);
             PDActionURI uri = new PDActionURI();
             uri.setURI(URI);
             PDPageFitDestination page2 = new PDPageFitDestination();
@@ -143,47 +110,16 @@ public final class ViewerFixture {
             PDActionGoTo goTo = new PDActionGoTo();
             goTo.setDestination(page2);
             for (PDAction action : Arrays.asList(uri, goTo)) {
+                float[] r = action == uri ? URI_LINK : PAGE_2_LINK;
                 PDAnnotationLink link = new PDAnnotationLink();
-                link.setRectangle(pdfRect(action == uri ? URI_LINK : PAGE_2_LINK));
+                link.setRectangle(new PDRectangle(r[0], PDRectangle.A4.getHeight() - r[3], r[2] - r[0], r[3] - r[1]));
                 link.setAction(action);
-                page.getAnnotations().add(link);
+                doc.getPage(0).getAnnotations().add(link);
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             doc.save(out);
-            return out.toByteArray();
+            return Pdfs.fillable(out.toByteArray(), JsonParser.parseString(TEMPLATE).getAsJsonObject());
         }
-    }
-
-    private static void add(PDPage page, PDAcroForm form, PDTerminalField field, String name, float[] r) throws Exception {
-        field.setPartialName(name);
-        PDAnnotationWidget w = field.getWidgets().get(0);
-        w.setRectangle(pdfRect(r));
-        w.setPage(page);
-        page.getAnnotations().add(w);
-        form.getFields().add(field);
-    }
-
-    private static PDAnnotationWidget widget(PDPage page, float[] r) throws Exception {
-        PDAnnotationWidget w = new PDAnnotationWidget();
-        w.setRectangle(pdfRect(r));
-        w.setPage(page);
-        page.getAnnotations().add(w);
-        return w;
-    }
-
-    private static PDRectangle pdfRect(float[] r) {
-        return new PDRectangle(r[0], PDRectangle.A4.getHeight() - r[3], r[2] - r[0], r[3] - r[1]);
-    }
-
-    /** Gives a check box or radio widget its on and off appearances. */
-    private static void onOff(PDDocument doc, PDAnnotationWidget w, String on) {
-        COSDictionary states = new COSDictionary();
-        states.setItem(COSName.getPDFName(on), new PDAppearanceStream(doc));
-        states.setItem(COSName.Off, new PDAppearanceStream(doc));
-        PDAppearanceDictionary ap = new PDAppearanceDictionary();
-        ap.setNormalAppearance(new PDAppearanceEntry(states));
-        w.setAppearance(ap);
-        w.setAppearanceState("Off");
     }
 
     /** Runs the PDF core's queue, the background tasks and the main looper until done holds. */
