@@ -140,7 +140,6 @@ public final class SignaturePad extends View {
         float orientation = event.getAxisValue(MotionEvent.AXIS_ORIENTATION, isPen ? graphicsPointerIndex : 0);
         float tilt = event.getAxisValue(MotionEvent.AXIS_TILT, isPen ? graphicsPointerIndex : 0);
         long eventTimestamp = event.getEventTime();
-        Log.d("TAG: ", "x: " + canvasX + " y: " + canvasY + " pressure: " + pressure + " azimuth: " + orientation + " altitude " + tilt + " historicEventCount: " + event.getHistorySize());
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:

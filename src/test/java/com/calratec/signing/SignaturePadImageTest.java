@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +46,18 @@ public class SignaturePadImageTest {
         Bitmap decoded = BitmapFactory.decodeByteArray(croppedJpeg, 0, croppedJpeg.length);
         assertEquals(cropped.getWidth(), decoded.getWidth());
         assertEquals(cropped.getHeight(), decoded.getHeight());
+    }
+
+    @Test
+    public void slowStrokeOfSubPixelStepsIsDrawn() throws Exception {
+        SignaturePad pad = newPad();
+        float[] xy = new float[2 * 61];
+        for (int i = 0; i < 61; i++) {
+            xy[2 * i] = 100 + 0.5f * i;
+            xy[2 * i + 1] = 100;
+        }
+        PadStrokes.stroke(pad, MotionEvent.TOOL_TYPE_STYLUS, xy);
+
+        assertTrue(Color.red(pad.getSignatureAsBitmap().getPixel(115, 100)) < 60);
     }
 }

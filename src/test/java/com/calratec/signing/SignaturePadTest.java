@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -154,8 +155,19 @@ public class SignaturePadTest {
         assertFalse(new TotalLengthChecker(lengthCm * 1.1f).check(points));
         assertTrue(new TotalTimeChecker(0.12f).check(points));
         assertFalse(new TotalTimeChecker(0.2f).check(points));
-        assertTrue(new NumberOfStrokesChecker(0).check(points));
-        assertFalse(new NumberOfStrokesChecker(1).check(points));
+        assertTrue(new NumberOfStrokesChecker(1).check(points));
+        assertFalse(new NumberOfStrokesChecker(2).check(points));
+    }
+
+    @Test
+    public void penDataStaysOutOfTheLog() throws Exception {
+        SignaturePad pad = newPad();
+        ShadowLog.clear();
+        line(pad, 50, 350, 123);
+        pad.getISOData(IsoType.ISO2014);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("123.0") || item.msg.contains("0.5"));
+        }
     }
 
     @Test

@@ -50,8 +50,8 @@ public class NumberOfStrokesChecker implements SignatureChecker {
 
             Log.d("TOTAL STROKES: ", totalStrokes + "");
 
-            // The count must strictly exceed the limit.
-            if (totalStrokes > limitStrokes)
+            // The count must reach the limit.
+            if (totalStrokes >= limitStrokes)
                 return true;
             else
                 return false;

@@ -227,9 +227,9 @@ public class PointManager {
         ensureSignatureBitmap();
         float originalWidth = paint.getStrokeWidth();
         float widthDelta = endWidth - startWidth;
-        // One dot per unit of length; a curve shorter than 1 draws nothing. The loop stops before
-        // t=1, so the end point is left for the next segment.
-        float drawSteps = (float) Math.floor(curve.length());
+        // One dot per unit of length, rounded up, so a curve shorter than 1 still draws its start.
+        // The loop stops before t=1, so the end point is left for the next segment.
+        float drawSteps = (float) Math.ceil(curve.length());
 
         for (int i = 0; i < drawSteps; i++) {
             // Calculate the Bezier (x, y) coordinate for this step.

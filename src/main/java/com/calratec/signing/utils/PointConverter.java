@@ -1,7 +1,5 @@
 package com.calratec.signing.utils;
 
-import android.util.Log;
-
 import com.elnonor.isolib.data.FullPoint;
 import com.elnonor.isolib.data.SignPoint;
 
@@ -29,7 +27,6 @@ public class PointConverter {
         if(azimuth<0) azimuthNew = (float) ((double)azimuth + 2*Math.PI);
         float azimuth_rad = (float) ((double)azimuthNew / Math.PI);
         float result = azimuth_rad*180;
-        Log.d("azimuth",azimuth+","+result);
         return result;
     }
 
@@ -52,12 +49,9 @@ public class PointConverter {
         newPoint.setAzimuth(getAzimuthDegree(fivePoint.azimuth));
         newPoint.setElevation(getAltitudeDegree(fivePoint.altitude));
         newPoint.setPressure(fivePoint.pressure * pressureFactor);
-        // calculateDT is called twice, here and in the log. Both calls return the same value
-        // because oldTimestamp only advances after them.
         newPoint.setDT(calculateDT(fivePoint));
         newPoint.setPenDown(fivePoint.penDown);
-        Log.i("Point: ", String.valueOf(fivePoint.x) + "    " + String.valueOf(fivePoint.y) + "    " + String.valueOf(fivePoint.timestamp) + "   " + String.valueOf(calculateDT(fivePoint)) + "   "+ String.valueOf(fivePoint.pressure) +"  " + String.valueOf(fivePoint.penDown));
-        // Must stay after both calculateDT calls; moving it earlier makes every dt zero.
+        // Must stay after the calculateDT call; moving it earlier makes every dt zero.
         oldTimestamp = fivePoint.timestamp;
 
         return newPoint;
