@@ -112,7 +112,7 @@ public class MassDocumentModel {
 		return numberOfSigned;
 	}
 
-	public void setNumberOfSigned(String status) {
+	public void setNumberOfSigned(int numberOfSigned) {
 		this.numberOfSigned = numberOfSigned;
 	}
 
@@ -120,7 +120,7 @@ public class MassDocumentModel {
 		return numberOfRecipients;
 	}
 
-	public void setNumberOfRecipients(String status) {
+	public void setNumberOfRecipients(int numberOfRecipients) {
 		this.numberOfRecipients = numberOfRecipients;
 	}
 

@@ -5,10 +5,11 @@ import com.calratec.pdfviewer.util.PdfUtil;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Per-type lists of field values for one document. Any list may be null. setEditables skips null
- * lists, while equals and clone first pass the model through PdfUtil.nonNullArrays.
+ * lists, while equals, hashCode and clone first pass the model through PdfUtil.nonNullArrays.
  */
 public class PdfDataModel implements Serializable {
 
@@ -146,6 +147,15 @@ public class PdfDataModel implements Serializable {
                 equalityOfSet(this.getImageFields(), model.getImageFields());
 
         return result;
+    }
+
+    /**
+     * Hashes the six lists equals compares, in the same order-sensitive way.
+     */
+    @Override
+    public int hashCode() {
+        PdfUtil.nonNullArrays(this);
+        return Objects.hash(checkBoxFields, dateFields, dropDownFields, editTextFields, radioButtonFields, imageFields);
     }
 
     /**

@@ -2,6 +2,8 @@ package com.calratec.signing.model;
 
 import com.calratec.signing.utils.ModelUtils;
 
+import java.util.Objects;
+
 /**
  * Document payload pushed to the server. It holds the raw pdf string, the pdf data, and a template
  * given by id or in full.
@@ -56,5 +58,10 @@ public class PushServerDocumentDataModel {
                ModelUtils.checkNullOrEquals(this.pdfData, pushServerDocumentDataModelComparing.pdfData) &&
                ModelUtils.checkNullOrEquals(this.templateId, pushServerDocumentDataModelComparing.templateId) &&
                ModelUtils.checkNullOrEquals(this.template, pushServerDocumentDataModelComparing.template);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(pdf, pdfData, templateId, template);
     }
 }

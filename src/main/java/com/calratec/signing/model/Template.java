@@ -4,6 +4,8 @@ import com.calratec.pdfviewer.util.PdfUtil;
 import com.calratec.signing.utils.ModelUtils;
 
 import java.io.Serializable;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -172,6 +174,20 @@ public class Template implements Serializable {
                 && ModelUtils.checkEqualSet(freeImageFields, model.freeImageFields)
                 && ModelUtils.checkEqualSet(buttonFields, model.buttonFields)
                 && ModelUtils.checkEqualSet(additionalData, model.additionalData);
+    }
+
+    /**
+     * Hashes each list as a set, as equals compares them; a null list and an empty one both give 0.
+     */
+    @Override
+    public int hashCode() {
+        int hash = 0;
+        for (List<?> list : Arrays.asList(textFields, signatures, editTextFields, dropDownFields, radioButtonFields,
+                checkBoxFields, dateFields, ocrFields, biometricFields, photoEvidenceFields, imageFields,
+                freeImageFields, buttonFields, additionalData)) {
+            hash = 31 * hash + (list == null ? 0 : new HashSet<>(list).hashCode());
+        }
+        return hash;
     }
 
 }
