@@ -160,8 +160,8 @@ public class PdfShowFragment extends Fragment {
                             @Override
                             public void onSuccess(byte[] value) {
                                 // Both detectors scan the same downloaded bytes. Each returns the
-                                // template's own fields followed by newly found ones, or null if
-                                // detection threw.
+                                // template's own fields followed by newly found ones, or only the
+                                // template's own fields if detection threw.
                                 ArrayList<PdfSignatureFieldModel> signatureList= createSignatureDocument(documentShowPdfModel.getPdfTemplate(), value);
                                 ArrayList<PdfEditTextFieldModel> editTextList= createEditTextDocument(documentShowPdfModel.getPdfTemplate(), value);
                                 CreateDocumentModel createDocumentModel = new CreateDocumentModel();
@@ -373,7 +373,8 @@ public class PdfShowFragment extends Fragment {
     /**
      * Appends every detected signature whose id is not already in the template, with its owner set
      * to the current user. The template's own list is cast to ArrayList and extended in place, so
-     * another List type throws ClassCastException. Any exception returns null.
+     * another List type throws ClassCastException. Any exception returns the template's list
+     * unchanged.
      */
     private ArrayList<PdfSignatureFieldModel> createSignatureDocument(Template template, byte[] pdfData) {
         List<String> keywords = new ArrayList<String>(
@@ -401,14 +402,14 @@ public class PdfShowFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return signatures;
         }
         return signatures;
     }
     /**
      * Turns each $EDITTEXT$ tag into a field spanning the tag's position plus 425 across and 22
      * down, on the tag's page. For example, a tag at (50, 700) gives (50, 700)-(475, 722). As with
-     * signatures, the template's list is extended in place, and null is returned on any exception.
+     * signatures, the template's list is extended in place, and returned unchanged on any exception.
      */
     private ArrayList<PdfEditTextFieldModel> createEditTextDocument(Template template, byte[] pdfData) {
         List<String> keywords = new ArrayList<String>(
@@ -428,10 +429,11 @@ public class PdfShowFragment extends Fragment {
                         detectedEditText.getY() + 22, detectedEditText.getPage()));
 
                 for (PdfEditTextFieldModel mainEditText : template.getEditTextFields()) {
-                    // A tag is skipped when any existing field has the same left X, compared
-                    // exactly. Tags in one column therefore match a single existing field
-                    // regardless of their Y.
-                    if (mainEditText.getRectangle().getLeftTop().getX() == detectedEditText.getX()) {
+                    // A tag is skipped when an existing field has the same left X, top Y and
+                    // page, compared exactly.
+                    if (mainEditText.getRectangle().getLeftTop().getX() == detectedEditText.getX()
+                            && mainEditText.getRectangle().getLeftTop().getY() == detectedEditText.getY()
+                            && mainEditText.getRectangle().getPage() == detectedEditText.getPage()) {
                         isUnique = true;
                     }}
                     if (!isUnique) {
@@ -454,7 +456,7 @@ public class PdfShowFragment extends Fragment {
         }
             catch(Exception e){
                 e.printStackTrace();
-                return null;
+                return editTextFieldModels;
             }
         return editTextFieldModels;
     }

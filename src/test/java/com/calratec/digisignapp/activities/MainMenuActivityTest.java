@@ -26,6 +26,8 @@ import android.widget.TextView;
 import com.calratec.digisignapp.fragments.PdfShowFragment;
 import com.calratec.macrodentalsigned.R;
 import com.calratec.pdfviewer.PdfViewer;
+import com.calratec.pdfviewer.util.PdfSignatureLocationDetector;
+import com.calratec.pdfviewer.util.PdfTagModel;
 import com.calratec.server.Authentication;
 import com.calratec.signing.SignaturePad;
 import com.google.gson.JsonObject;
@@ -47,8 +49,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import signserver.Pdfs;
 import signserver.SignServer;
 import signserver.Store;
 
@@ -271,6 +275,33 @@ public class MainMenuActivityTest {
         }
         dialog.findViewById(com.calratec.signing.R.id.signature_pad_positive_button).performClick();
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A5: a signing the server refuses is shown as a failure; the document stays unconfirmed. */
+    @Test
+    public void refusedSigningIsNotConfirmed() throws Exception {
+        MainMenuActivity activity = documentList();
+        open(activity, 0);
+        server.store().documents.remove("d2");
+        ShadowToast.reset();
+        press(activity, R.id.confirmPdf);
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(menu(activity).findItem(R.id.sharePdf).isVisible());
+        assertTrue(menu(activity).findItem(R.id.confirmPdf).isVisible());
+    }
+
+    /** A2: a placeholder below a template field, in the same column, becomes a field of its own. */
+    @Test
+    public void placeholderBelowAFieldInItsColumnIsAdded() throws Exception {
+        Store.Document d1 = server.store().documents.get("d1");
+        d1.pdf = Pdfs.make(List.of(List.of("Implant plan", "Patient", "Name: $EDITTEXT$", "Guardian", "Name: $EDITTEXT$")), null).pdf;
+        PdfTagModel first = new PdfSignatureLocationDetector(List.of("$EDITTEXT$"), 0f, 0f, 100, 20).getTags(d1.pdf, false).get(0);
+        d1.template().getAsJsonArray("editTextFields").add(JsonParser.parseString("{'id':'patient','isMultiline':false,'rectangle':{'leftTop':{'x':"
+                + first.getX() + ",'y':" + first.getY() + "},'rightBottom':{'x':" + (first.getX() + 425) + ",'y':" + (first.getY() + 22) + "},'page':1}}"));
+        MainMenuActivity activity = documentList();
+        list(activity).performItemClick(list(activity).getChildAt(1), 1, 1);
+        await(() -> d1.history.stream().anyMatch(e -> "UPDATE".equals(e.get("operation").getAsString())));
+        assertEquals(2, d1.template().getAsJsonArray("editTextFields").size());
     }
 
     /** A8: delete removes the document from the server and goes back to the list. */
