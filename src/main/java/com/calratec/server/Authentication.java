@@ -268,13 +268,18 @@ public class Authentication {
 
             byte[] keyBytes = sha256.digest();
             SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "AES");
+            // Each encryption takes a fresh IV, stored before the ciphertext as "iv:ciphertext";
+            // values stored without one were encrypted under the IV kept in the preferences.
+            int ivEnd = isEncrypt ? -1 : inputString.indexOf(':');
+            String storedIv = ivEnd < 0 ? sharedPreferences.getString(EndpointManager.getIVKey(), "") : inputString.substring(0, ivEnd);
+            byte[] iv = isEncrypt ? generateRandomIV() : Base64.decode(storedIv, Base64.DEFAULT);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init((isEncrypt? Cipher.ENCRYPT_MODE: Cipher.DECRYPT_MODE), skeySpec, new IvParameterSpec(generateRandomIV()));
+            cipher.init((isEncrypt? Cipher.ENCRYPT_MODE: Cipher.DECRYPT_MODE), skeySpec, new IvParameterSpec(iv));
 
             if (isEncrypt)
-                result = Base64.encodeToString(cipher.doFinal(inputString.getBytes()), Base64.DEFAULT);
+                result = Base64.encodeToString(iv, Base64.NO_WRAP) + ":" + Base64.encodeToString(cipher.doFinal(inputString.getBytes()), Base64.DEFAULT);
             else
-                result = new String(cipher.doFinal(Base64.decode(inputString, Base64.DEFAULT)));
+                result = new String(cipher.doFinal(Base64.decode(inputString.substring(ivEnd + 1), Base64.DEFAULT)));
 
         } catch (NoSuchAlgorithmException e) {
             Log.e("Authentication", "No such algorithm",e);
@@ -296,12 +301,7 @@ public class Authentication {
     }
 
     public static byte[] generateRandomIV() {
-        String ivBase64 = sharedPreferences.getString(EndpointManager.getIVKey(), null);
-        if(ivBase64 == null) {
-            ivBase64 = Base64.encodeToString(new SecureRandom().generateSeed(16), Base64.DEFAULT);
-            sharedPreferences.edit().putString(EndpointManager.getIVKey(), ivBase64).commit();
-        }
-        return Base64.decode(ivBase64, Base64.DEFAULT);
+        return new SecureRandom().generateSeed(16);
     }
 
     public static String getApiKey() {

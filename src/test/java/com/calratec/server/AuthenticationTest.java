@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.calratec.server.services.ServerCall;
 import com.calratec.signing.model.UserModel;
@@ -15,10 +16,16 @@ import com.github.scribejava.core.model.OAuth2AccessTokenErrorResponse;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.MessageDigest;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 public class AuthenticationTest extends ServerTestBase {
 
     @Test
-    public void storedTokensComeBackFromFetch() {
+    public void storedTokensComeBackFromFetch() throws Exception {
         SharedPreferences prefs = Authentication.getSharedPreferences();
         Authentication.OAuthPrefsModel empty = Authentication.fetch(prefs);
         assertEquals("", empty.getAccessToken());
@@ -31,6 +38,16 @@ public class AuthenticationTest extends ServerTestBase {
         assertEquals("RT-1", stored.getRefreshToken());
         assertEquals("alice", stored.getUserInfo());
         assertEquals(1234L, (long) stored.getValidUntil());
+
+        // each encryption takes its own IV, and a value stored under the one kept IV still reads
+        assertNotEquals(Authentication.encryptDecrypt("alice", "AT-1", true), Authentication.encryptDecrypt("alice", "AT-1", true));
+        byte[] iv = new byte[16];
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA256").digest("alice".getBytes("UTF-8")), "AES"), new IvParameterSpec(iv));
+        prefs.edit().putString(EndpointManager.getIVKey(), Base64.encodeToString(iv, Base64.DEFAULT))
+                .putString(EndpointManager.getAccessTokenKey(), Base64.encodeToString(cipher.doFinal("AT-0".getBytes()), Base64.DEFAULT)).commit();
+        assertEquals("AT-0", Authentication.getAccessToken());
+        assertEquals("RT-1", Authentication.getRefreshToken());
     }
 
     @Test

@@ -44,15 +44,21 @@ import com.elnonor.isolib.data.FullPoint;
 import com.elnonor.isolib.data.IsoSignature;
 import com.elnonor.isolib.data.Representation2014;
 import com.elnonor.isolib.data.SignPoint;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 public class ServiceCallsTest extends ServerTestBase {
@@ -190,6 +196,71 @@ public class ServiceCallsTest extends ServerTestBase {
         } finally {
             DocumentPushService.stop();
             DocumentPushService.removeAllListeners();
+        }
+    }
+
+    @Test
+    public void pushServiceTakesAListenerAddedFromAnotherThreadWhileTelling() throws Exception {
+        EndpointManager.DOCUMENT_PUSH_SERVER_URL = server.baseUrl();
+        login();
+        List<List<PushServerDocumentModel>> told = new CopyOnWriteArrayList<>(), seen = new CopyOnWriteArrayList<>();
+        Thread adder = new Thread(() -> DocumentPushService.addListener(seen::add));
+        DocumentPushService.addListener(list -> {
+            told.add(list);
+            if (told.size() > 1) return;
+            adder.start();
+            try {
+                adder.join(300);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        DocumentPushService.setPollDelay(20);
+        DocumentPushService.start();
+        try {
+            ServiceCallsTest.<String>ok(l -> ServerCall.copyFromTemplate("t1", l));
+            until(told, l -> ids(l).size() == 3);
+            adder.join();
+            ServiceCallsTest.<String>ok(l -> ServerCall.copyFromTemplate("t1", l));
+            until(seen, l -> ids(l).size() == 4);
+        } finally {
+            DocumentPushService.stop();
+            DocumentPushService.removeAllListeners();
+        }
+    }
+
+    @Test
+    public void pushServiceRestartedWithinAPollDelayRunsOnePollAtATime() throws Exception {
+        login();
+        AtomicInteger fetches = new AtomicInteger();
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer push = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        push.setExecutor(Executors.newCachedThreadPool());
+        push.createContext("/", x -> {
+            fetches.incrementAndGet();
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            x.sendResponseHeaders(200, 2);
+            x.getResponseBody().write("[]".getBytes());
+            x.close();
+        });
+        push.start();
+        EndpointManager.DOCUMENT_PUSH_SERVER_URL = "http://127.0.0.1:" + push.getAddress().getPort();
+        DocumentPushService.setPollDelay(20);
+        try {
+            // as setUsername does between two starts; the next fetch waits for the first's answer
+            DocumentPushService.start();
+            DocumentPushService.stop();
+            DocumentPushService.start();
+            Thread.sleep(500);
+            assertEquals(1, fetches.get());
+        } finally {
+            DocumentPushService.stop();
+            answer.countDown();
+            push.stop(0);
         }
     }
 }

@@ -22,13 +22,15 @@ public class DocumentPushService {
     private static final Object documentLock = new Object();
     @SuppressWarnings("CanBeFinal")
     private static List<PushServerDocumentModel> documentList = new ArrayList<>();
-    // add, remove and clear synchronize on this list itself.
+    // add, remove, clear and the notification synchronize on this list itself.
     private static final List<DocumentListChangedListener> listenerList = new ArrayList<>();
 
     // A single thread, so polls run one after another and each one queues the next.
     private static final ExecutorService scheduledExecutor = Executors.newSingleThreadExecutor();
 
     private static boolean isWorking = false;
+    // Counts the starts; a poll queued under an earlier start ends its chain.
+    private static volatile int starts = 0;
     // Milliseconds slept before each fetch. It is read at the start of every poll.
     private static long pollDelay = 1000L; // Poll delay in milliseconds
     private static String username;
@@ -40,7 +42,7 @@ public class DocumentPushService {
      */
     public static void start() {
         // The first poll sleeps pollDelay before it checks isWorking.
-        schedule();
+        schedule(++starts);
         isWorking = true;
     }
 
@@ -48,8 +50,8 @@ public class DocumentPushService {
      * Stop the service
      */
     public static void stop() {
-        // Queued polls are not cancelled. The next one sees the flag after its sleep and ends the
-        // chain without fetching.
+        // Queued polls are not cancelled. The next one sees the flag, or a later start, after its
+        // sleep and ends the chain without fetching.
         isWorking = false;
     }
 
@@ -143,7 +145,7 @@ public class DocumentPushService {
     /**
      * Schedule the next document poll
      */
-    private static void schedule() {
+    private static void schedule(final int startNumber) {
         scheduledExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -153,8 +155,9 @@ public class DocumentPushService {
                 } catch (InterruptedException e) {
                     Log.d(TAG, "Schedule interrupted");
                 }
-                // Checked after the sleep, so a stop during the wait ends the chain with no fetch.
-                if (!isWorking) {
+                // Checked after the sleep, so a stop or a later start during the wait ends this
+                // chain with no fetch.
+                if (!isWorking || startNumber != starts) {
                     return;
                 }
                 ServerCall.fetchDocuments(new CalratecServiceListener<PushServerDocumentModel[]>() {
@@ -163,7 +166,7 @@ public class DocumentPushService {
                         scheduledTask(data);
                         // The next poll is queued only after this fetch answers, so fetches never
                         // overlap and each is at least pollDelay apart.
-                        schedule();
+                        schedule(startNumber);
                     }
 
                     @Override
@@ -171,7 +174,7 @@ public class DocumentPushService {
                         Log.d(TAG, "FetchDocuments failed");
                         // Rescheduling on failure keeps polling alive, and the retry waits
                         // pollDelay again.
-                        schedule();
+                        schedule(startNumber);
                     }
                 });
 
@@ -208,12 +211,14 @@ public class DocumentPushService {
                 // notify listeners only while the service is running
                 return;
             }
-            for (DocumentListChangedListener listener : listenerList) {
-                // addListener accepts null, so null entries are skipped here.
-                if (listener == null) {
-                    continue;
+            synchronized (listenerList) {
+                for (DocumentListChangedListener listener : listenerList) {
+                    // addListener accepts null, so null entries are skipped here.
+                    if (listener == null) {
+                        continue;
+                    }
+                    listener.changed(documentList);
                 }
-                listener.changed(documentList);
             }
         }
     }
