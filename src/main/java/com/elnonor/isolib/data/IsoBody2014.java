@@ -114,6 +114,7 @@ public class IsoBody2014 {
             // length.
             if(extendedData>0){
                 representation.setExtendedData(getPartialArray(bytesIso, offset, offset+extendedData));
+                offset+=extendedData;
             }
             body.representations.add(representation);
         }
@@ -129,7 +130,7 @@ public class IsoBody2014 {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         int year = calendar.get(Calendar.YEAR);
-        int month = calendar.get(Calendar.MONTH);
+        int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
@@ -233,7 +234,7 @@ public class IsoBody2014 {
         return totalLenth;
     }
     public byte[] longToBytes(long x) {
-        ByteBuffer buffer = ByteBuffer.allocate(Long.bitCount(x));
+        ByteBuffer buffer = ByteBuffer.allocate(Long.SIZE / Byte.SIZE);
         buffer.putLong(x);
         return buffer.array();
     }

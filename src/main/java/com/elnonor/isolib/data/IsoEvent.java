@@ -3,6 +3,7 @@ package com.elnonor.isolib.data;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.List;
 
@@ -60,7 +61,8 @@ public class IsoEvent extends IsoPoint {
             for (EventPointType t : eventPointTypes){
                 b.set(t.getIndex(), true);
             }
-            byte[] eventTypeBytes = b.toByteArray();
+            // An empty set gives no bytes, so the array is padded to the one flags byte.
+            byte[] eventTypeBytes = Arrays.copyOf(b.toByteArray(), 1);
             baos.write(eventTypeBytes);
             baos.flush();
             return baos.toByteArray();

@@ -211,14 +211,17 @@ public class IsoSignature {
      */
     private int createValue(float value, ChannelType channelType, RepresentationHeader2014 representationHeader2014) {
         // This inverts extractValue and truncates toward zero: 12.5 * 2 = 25, 12.3 * 2 = 24.6
-        // gives 24. The channel must exist in the header, so callers check containsChannel first.
+        // gives 24. A value extractValue made from a stored integer gives that integer back, though
+        // its product lands just below it: 12.7f * 10 gives 127. The channel must exist in the
+        // header, so callers check containsChannel first.
         double scale;
         if (representationHeader2014.getChannel(channelType).getAttribute(ChannelAttribute.SCALING_VALUE) == null)
             scale = 1;
         else
             scale = (double) representationHeader2014.getChannel(channelType).getAttribute(ChannelAttribute.SCALING_VALUE);
 
-        return (int) (value * scale);
+        long stored = Math.round(value * scale);
+        return (float) (stored / scale) == value ? (int) stored : (int) (value * scale);
     }
 
     /**
@@ -430,12 +433,15 @@ public class IsoSignature {
     }
 
     public void addRepresentation(Representation2014 representation) {
-        // The first add replaces the empty placeholder representation made by the constructors.
-        // points is not changed here.
-        if (representations == null || (representations.size() == 1 && representations.get(0).getSignPoints().size() == 0))
+        // The first add replaces the empty placeholder representation made by the constructors,
+        // and its point list with it. Each representation gets a copy of its points in points.
+        if (representations == null || (representations.size() == 1 && representations.get(0).getSignPoints().size() == 0)) {
             // burada ilk eklemede initial record olduğunu anlıyoruz
             representations = new ArrayList<Representation2014>();
+            points = new ArrayList<List<SignPoint>>();
+        }
         representations.add(representation);
+        points.add(new ArrayList<SignPoint>(representation.getSignPoints()));
     }
 
     /**

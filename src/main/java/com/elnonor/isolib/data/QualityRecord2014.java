@@ -7,17 +7,17 @@ public class QualityRecord2014 {
     public static final int NUMBER_OF_QUALITY_BLOCKS_FIELD_LENGTH = 1;
 
     /**
-     * Static, so one value is shared by all records. It is not kept in step with quality_blocks.
+     * The block count read from the data. It is not kept in step with quality_blocks.
      */
-    private static int nofQualityBlocks;
+    private int nofQualityBlocks;
     List<QualityBlock2014> quality_blocks =  new ArrayList<QualityBlock2014>();
 
-    public static int getNofQualityBlocks() {
+    public int getNofQualityBlocks() {
         return nofQualityBlocks;
     }
 
-    public static void setNofQualityBlocks(int nofQualityBlocks) {
-        QualityRecord2014.nofQualityBlocks = nofQualityBlocks;
+    public void setNofQualityBlocks(int nofQualityBlocks) {
+        this.nofQualityBlocks = nofQualityBlocks;
     }
 
     public List<QualityBlock2014> getQuality_blocks() {

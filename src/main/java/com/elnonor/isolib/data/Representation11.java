@@ -57,7 +57,8 @@ public class Representation11 {
      */
     private int createValue(float value, ChannelType channelType) {
         // A missing channel or a missing scaling value both fall back to scale 1, which the
-        // unscaled corrcoef feature relies on.
+        // unscaled corrcoef feature relies on. A value extractValue made from a stored integer
+        // gives that integer back; other values are truncated toward zero.
         Channel channel = header.getChannel(channelType);
         double scale;
         if (channel == null || channel.getAttribute(ChannelAttribute.SCALING_VALUE) == null)
@@ -65,7 +66,8 @@ public class Representation11 {
         else
             scale = (double) header.getChannel(channelType).getAttribute(ChannelAttribute.SCALING_VALUE);
 
-        return (int) (value * scale);
+        long stored = Math.round(value * scale);
+        return (float) (stored / scale) == value ? (int) stored : (int) (value * scale);
     }
 
     /**

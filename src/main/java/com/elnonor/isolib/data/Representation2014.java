@@ -86,7 +86,9 @@ public class Representation2014
 
 	/**
 	 * Callers check containsChannel first. A missing scaling value means scale 1. The int cast
-	 * truncates toward zero, so 12.7 at scale 10 gives 127 and -0.05 gives 0.
+	 * truncates toward zero, so 12.7 at scale 10 gives 127 and -0.05 gives 0; a value that
+	 * extractValue made from a stored integer gives that integer back, though the float 12.7
+	 * times 10 lands just below 127.
 	 */
 	private int createValue ( float value, ChannelType type )
 	{
@@ -99,7 +101,8 @@ public class Representation2014
 		{
 			scale = header.getChannel ( type ).getAttribute ( ChannelAttribute.SCALING_VALUE );
 		}
-		return ( int ) ( ( double ) value * scale );
+		long stored = Math.round ( ( double ) value * scale );
+		return ( float ) ( stored / scale ) == value ? ( int ) stored : ( int ) ( ( double ) value * scale );
 	}
 
 	/**

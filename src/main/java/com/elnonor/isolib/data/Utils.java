@@ -136,10 +136,10 @@ public class Utils {
 
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
-        // Calendar months are 0-based, so the stored month value is passed as is.
+        // The stored month is 1-based and Calendar months are 0-based, so one is subtracted.
         // Calendar.getInstance is lenient by default, so an out-of-range month or day rolls over
         // into the next field instead of throwing.
-        calendar.set(year, month, day, suitableHour, suitableMins, suitableSecs);
+        calendar.set(year, month - 1, day, suitableHour, suitableMins, suitableSecs);
 
         return new Date( calendar.getTimeInMillis() + suitableMillisecs);
     }
@@ -275,8 +275,9 @@ public class Utils {
             //search for events
             newEvent.setEventPointTypes(new ArrayList<EventPointType>());
 
-            // Any point whose isPenDown() is false is tagged PenDown.
-            if(points.get(i).isPenDown() == false)
+            // A pen-down point is tagged PenDown when it is the first point or the previous point is
+            // not pen-down.
+            if(points.get(i).isPenDown() == true && (i == 0 || points.get(i - 1).isPenDown() == false))
                 newEvent.getEventPointTypes().add(EventPointType.PenDown);
 
             // A pen-down point is tagged PenUp when it is the last point or the next point is not

@@ -7,6 +7,7 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -78,14 +79,14 @@ public class IsoSignatureTest {
         return signature;
     }
 
-    /** Same points as POINTS; the 2014 path truncates to scaled units twice, so within two units. */
+    /** Same points as POINTS; they are truncated to scaled units once, so within one unit. */
     private static void assertSamePoints(List<SignPoint> actual) {
         assertEquals(POINTS.length, actual.size());
         for (int i = 0; i < POINTS.length; i++) {
             SignPoint a = actual.get(i);
             float[] values = {a.getX(), a.getY(), a.getPressure(), a.getDT(), a.getAzimuth(), a.getElevation()};
             for (int c = 0; c < values.length; c++)
-                assertEquals("point " + i + " " + TYPES[c], POINTS[i][c], values[c], 2.0 / SCALES[c]);
+                assertEquals("point " + i + " " + TYPES[c], POINTS[i][c], values[c], 1.0 / SCALES[c]);
             assertEquals(POINTS[i][6] == 1, a.isPenDown());
         }
     }
@@ -145,6 +146,103 @@ public class IsoSignatureTest {
         assertSamePoints(parsed2014.getPoints());
         // a parsed 2014 signature is written again as 2014 data
         assertEquals("2014", IsoSignature.fromIso(parsed2014.getISOData()).getType());
+    }
+
+    @Test
+    public void scaledValuesKeepTheirStoredIntegers() {
+        // at scale 10 these values' floats times 10 land just below the integers they came from
+        int[] raws = {127, 7, 1013, -4097};
+        IsoSignature signature = new IsoSignature();
+        Representation2014 representation = new Representation2014();
+        Representation11 representation11 = new Representation11();
+        for (ChannelType type : new ChannelType[]{ChannelType.X, ChannelType.Y, ChannelType.T, ChannelType.F}) {
+            Channel channel = new Channel(type);
+            channel.putAttribute(ChannelAttribute.SCALING_VALUE, 10);
+            representation11.getHeader().putChannel(channel);
+            if (type == ChannelType.X) {
+                signature.putChannel(channel);
+                representation.getHeader().putChannel(channel);
+            }
+        }
+        for (int raw : raws) {
+            IsoPoint isoPoint = new IsoPoint();
+            isoPoint.putProp(ChannelType.X, raw);
+            representation.addPoint(isoPoint);
+            signature.addSignPoint(representation.getSignPoints().get(representation.getSignPoints().size() - 1));
+            FullEventPoint event = new FullEventPoint();
+            event.setX((float) (raw / 10.0));
+            event.setTimestamp((float) (Math.abs(raw) / 10.0));
+            representation11.addEvent(event);
+        }
+        for (int i = 0; i < raws.length; i++)
+            assertEquals(raws[i], representation.getPoints().get(i).getProperty(ChannelType.X).intValue());
+        byte[] iso2007 = signature.getISO2007Data();
+        IsoSignature parsed = IsoSignature.fromIso(iso2007);
+        for (int i = 0; i < raws.length; i++)
+            assertEquals(raws[i], parsed.getIsoPoints().get(i).getProperty(ChannelType.X).intValue());
+        assertArrayEquals(iso2007, parsed.getISOData());
+        byte[] iso11 = new Iso11Signature(representation11).getISOData();
+        List<EventPoint> events = Iso11Signature.fromIso(iso11).getRepresentations().get(0).getEvents();
+        for (int i = 0; i < raws.length; i++)
+            assertEquals(representation11.getEvents().get(i).getX(), events.get(i).getX(), 0);
+    }
+
+    @Test
+    public void parsesEveryRepresentationAfterExtendedData() {
+        // 2014: the first representation has extended data and two quality blocks, the second one
+        IsoSignature signature = new IsoSignature();
+        for (int r = 0; r < 2; r++) {
+            Representation2014 representation = newSignature2014().getRepresentations().get(0);
+            for (int b = 0; b < 2 - r; b++)
+                representation.getHeader().getQuality_record().getQuality_blocks().add(new QualityBlock2014());
+            if (r == 0)
+                representation.setExtendedData(new byte[]{1, 2, 3});
+            signature.addRepresentation(representation);
+        }
+        IsoSignature parsed = IsoSignature.fromIso(signature.getISO2014Data());
+        assertEquals(2, parsed.getAllSignatures().size());
+        for (int r = 0; r < 2; r++) {
+            assertSamePoints(parsed.getAllSignatures().get(r));
+            assertEquals(2 - r, parsed.getRepresentations().get(r).getHeader().getQuality_record().getNofQualityBlocks());
+        }
+        assertArrayEquals(new byte[]{1, 2, 3}, parsed.getRepresentations().get(0).getExtendedData());
+        // one 2007 record per added representation, each with its points
+        List<byte[]> records = signature.getAllISO2007Data();
+        assertEquals(2, records.size());
+        for (byte[] record : records)
+            assertSamePoints(IsoSignature.fromIso(record).getPoints());
+
+        // 19794-11: the same, and an event without types still takes its flags byte
+        Iso11Signature iso11 = new Iso11Signature();
+        for (int r = 0; r < 2; r++) {
+            Representation11 representation = new Representation11();
+            for (ChannelType type : new ChannelType[]{ChannelType.X, ChannelType.Y, ChannelType.T, ChannelType.F}) {
+                Channel channel = new Channel(type);
+                channel.putAttribute(ChannelAttribute.SCALING_VALUE, 1000);
+                representation.getHeader().putChannel(channel);
+            }
+            for (int e = 0; e < 3; e++) {
+                FullEventPoint event = new FullEventPoint();
+                event.setX(e + r);
+                event.setTimestamp(e);
+                if (e > 0)
+                    event.addEventPointType(EventPointType.XTurn);
+                representation.addEvent(event);
+            }
+            if (r == 0)
+                representation.setExtendedData(new byte[]{4, 5});
+            iso11.addRepresentation(representation);
+        }
+        List<Representation11> back = Iso11Signature.fromIso(iso11.getISOData()).getRepresentations();
+        assertEquals(2, back.size());
+        for (int r = 0; r < 2; r++) {
+            assertEquals(3, back.get(r).getEvents().size());
+            for (int e = 0; e < 3; e++) {
+                assertEquals(e + r, back.get(r).getEvents().get(e).getX(), 0);
+                assertEquals(e, back.get(r).getEvents().get(e).getTimestamp(), 0);
+                assertEquals(e > 0, back.get(r).getEvents().get(e).getEventPointTypes().contains(EventPointType.XTurn));
+            }
+        }
     }
 
     @Test
@@ -220,14 +318,16 @@ public class IsoSignatureTest {
         assertEquals(1000.0, representation.getHeader().getChannel(ChannelType.T).getAttribute(ChannelAttribute.SCALING_VALUE), 0);
         assertFalse(representation.getHeader().containsChannel(ChannelType.S));
         List<EventPoint> events = representation.getEvents();
-        // each stroke's last pen-down point is a PenUp event; pen-up points are tagged PenDown
-        int penUps = 0;
-        for (EventPoint event : events)
+        // each stroke's first pen-down point is a PenDown event and its last a PenUp event (ms)
+        StringBuilder tags = new StringBuilder();
+        for (EventPoint event : events) {
+            int at = Math.round(event.getTimestamp() * 1000);
+            if (event.getEventPointTypes().contains(EventPointType.PenDown))
+                tags.append(" down@").append(at);
             if (event.getEventPointTypes().contains(EventPointType.PenUp))
-                penUps++;
-        assertEquals(2, penUps);
-        assertTrue(events.get(events.size() - 1).getEventPointTypes().contains(EventPointType.PenDown));
-        assertEquals(0.064f, events.get(events.size() - 1).getTimestamp(), 1e-6);
+                tags.append(" up@").append(at);
+        }
+        assertEquals(" down@0 up@24 down@40 up@56", tags.toString());
 
         // write and parse the 19794-11 data, then convert it back to 19794-7
         Iso11Signature parsed = Iso11Signature.fromIso(iso11.getISOData());
@@ -255,5 +355,17 @@ public class IsoSignatureTest {
         Date date = new Date(1700000000123L);
         ByteArrayOutputStream baos = new IsoBody2014().writedateTime(date, new ByteArrayOutputStream());
         assertEquals(date, Utils.hex2Date(baos.toByteArray()));
+        // the stored month is 1-based: 2024-03-15 10:20:30.400
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(2024, Calendar.MARCH, 15, 10, 20, 30);
+        Date march = new Date(calendar.getTimeInMillis() + 400);
+        byte[] stored = {0x07, (byte) 0xE8, 3, 15, 10, 20, 30, 0x01, (byte) 0x90};
+        assertEquals(march, Utils.hex2Date(stored));
+        assertArrayEquals(stored, new IsoBody11().writedateTime(march, new ByteArrayOutputStream()).toByteArray());
+        assertArrayEquals(stored, new IsoBody2014().writedateTime(march, new ByteArrayOutputStream()).toByteArray());
+        // a long takes eight bytes
+        assertArrayEquals(new byte[]{0, 0, 0, 0, 0, 0, 0, 1}, new IsoBody11().longToBytes(1));
+        assertArrayEquals(new byte[]{0, 0, 0, 0, 0, 0, 0, 1}, new IsoBody2014().longToBytes(1));
     }
 }
