@@ -48,6 +48,8 @@ import com.calratec.signing.model.TemplatePdfSignature;
 import com.calratec.pdfviewer.view.PageView;
 import com.calratec.pdfviewer.view.PdfPageView;
 
+import com.google.gson.Gson;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +61,9 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /** The viewer's jobs through PdfViewer in an activity. */
@@ -286,6 +290,42 @@ public class PdfViewerTest {
         assertTrue(page.saveDraw());
         settle();
         assertEquals(Hit.Annotation, page.passClickEvent(left + 350 * s, top + 690 * s));
+    }
+
+    /** A page view taken for another page, as the reader recycles it, selects and copies that page's text. */
+    @Test
+    public void recycledPageViewSelectsItsNewPage() throws Exception {
+        open();
+        PdfPageView page = (PdfPageView) viewer.getDisplayedView();
+        float s = page.getWidth() / ViewerFixture.PAGE_WIDTH;
+        float left = page.getLeft(), top = page.getTop();
+        page.selectText(left + 90 * s, top + 55 * s, left + 250 * s, top + 90 * s);
+        await(page::copySelection);
+        page.releaseResources();
+        viewer.getAdapter().getView(1, page, viewer);
+        settle();
+        page.selectText(left + 90 * s, top + 55 * s, left + 250 * s, top + 90 * s);
+        await(page::copySelection);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Page 2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** A pushed date reaches a date field without a format of its own, in the default format. */
+    @Test
+    public void pushesADateWithoutItsOwnFormat() throws Exception {
+        PdfTemplateModel model = new PdfTemplateModel();
+        model.setTemplate(new Gson().fromJson(ViewerFixture.TEMPLATE.replace("'format':'yyyy-MM-dd',", ""), Template.class));
+        viewer.load(ViewerFixture.formPdf(), model, null);
+        await(() -> ViewerFixture.shown(viewer));
+        PdfDataModel pushed = PdfUtil.populatePdfData(viewer.getTemplate());
+        long date = new GregorianCalendar(2001, Calendar.FEBRUARY, 3).getTimeInMillis();
+        pushed.getDateFields().get(0).setValue(date);
+        viewer.setPdfData(pushed);
+        settle();
+        tapCentre(viewer, DATE);
+        ViewerFixture.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(date, (long) viewer.getPdfData().getDateFields().get(0).getValue());
     }
 
     /** C19: the configuration's page direction, reason and location reach the layout and the sign request. */

@@ -281,10 +281,10 @@ public class OnClickCheckedSignatureView implements OnClickSignature {
 
 				// An oversized pad is fitted at a 5:3 aspect, plus header and footer. For example,
 				// a max width of 1001 px gives 1001 / 5 * 3 = 600 px of pad, using integer
-				// division.
-				if (signaturePadWidth > maxDialogWidth) {
+				// division. When that height passes the height cap, the height cap sets the size.
+				if (signaturePadWidth > maxDialogWidth && (maxDialogWidth / 5) * 3 + convertDpToPx(SignaturePadConfiguration.getSignaturePadHeaderAndFooterHeightInDp()) <= maxDialogHeight) {
 					alertDialog.getWindow().setLayout(maxDialogWidth, (maxDialogWidth / 5) * 3 + convertDpToPx(SignaturePadConfiguration.getSignaturePadHeaderAndFooterHeightInDp()));
-				} else if (signaturePadHeight > maxDialogHeight) {
+				} else if (signaturePadHeight > maxDialogHeight || signaturePadWidth > maxDialogWidth) {
 					alertDialog.getWindow().setLayout(maxDialogHeight * 5 / 3, convertDpToPx(SignaturePadConfiguration.getSignaturePadHeaderAndFooterHeightInDp()) + maxDialogHeight);
 				} else {
 					// When the pad fits, the layout keeps its configured millimetre size and the
@@ -376,6 +376,9 @@ public class OnClickCheckedSignatureView implements OnClickSignature {
 				updateSignature();
 				return true;
 			}
+		} catch (SignaturePointerIsNotPenException | SignatureMultipleTouchException ex) {
+			Toast.makeText(context, context.getString(R.string.please_use_pen), Toast.LENGTH_SHORT).show();
+			return false;
 		} catch (Exception ex) {
 			Log.e("SignaturePad", ex.getMessage());
 			return false;

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.calratec.pdfviewer.configuration.PdfViewerConfiguration;
 import com.calratec.pdfviewer.listener.OnClickImageField;
@@ -214,7 +215,8 @@ public class OnClickImageFieldView implements OnClickImageField {
 
     /**
      * Returning true dismisses the dialog. That happens when no field was tapped or an exception
-     * is logged. False comes only from a listener rejection.
+     * is logged. False comes from a listener rejection, or from a drawing not made with one pen,
+     * which the user is asked to redo.
      */
     private boolean handleImage() {
 
@@ -226,6 +228,9 @@ public class OnClickImageFieldView implements OnClickImageField {
 
             return updateImage();
 
+        } catch (SignaturePointerIsNotPenException | SignatureMultipleTouchException e) {
+            Toast.makeText(context, context.getString(R.string.please_use_pen), Toast.LENGTH_SHORT).show();
+            return false;
         } catch (Exception e) {
             Log.e("SignaturePad", e.getMessage());
         }

@@ -183,8 +183,8 @@ public class OnClickOCRView implements OnClickOcr {
            @Override
            public void run() {
                idCardInfo=ocrResultModel;
-               // When the result is null, the text boxes keep the values from the previous scan
-               // because the panel is shared.
+               // When the result is null, the text boxes and the photo keep the values from the
+               // previous scan because the panel is shared.
                if (idCardInfo!=null) {
                    tcIdBox.setText(idCardInfo.getIdInformation().getTckn());
                    nameBox.setText(idCardInfo.getIdInformation().getName());
@@ -192,8 +192,8 @@ public class OnClickOCRView implements OnClickOcr {
                    birthYearBox.setText(idCardInfo.getIdInformation().getBirthYear());
                    docNumberBox.setText(idCardInfo.getIdInformation().getDocNumber());
                    expiryDateBox.setText(idCardInfo.getIdInformation().getExpireDate());
+                   imgViewIdCard.setImageBitmap(idCardInfo.getCardPhoto());
                }
-               imgViewIdCard.setImageBitmap(idCardInfo.getCardPhoto());
                alertDialogMernis.show();
            }
        });
@@ -288,13 +288,16 @@ public class OnClickOCRView implements OnClickOcr {
     }
 
     private void validateOcrField(){
-        // The caller must set idCardInfo and mernisValidationResultModel first. Only the field
-        // whose id matches the clicked ocrId is updated.
+        // The caller must set mernisValidationResultModel first; idCardInfo is null after a scan
+        // without a result. Only the field whose id matches the clicked ocrId is updated.
         for (PdfOcrFieldModel ocrField : templateForOcr.getOcrFields()) {
             if (ocrId.equals(ocrField.getId())) {
                 // The status is keyed by OCR field id. Continue and NFC success both store true
                 // here without a server check.
                 ocrResultData.put(ocrField.getId(), mernisValidationResultModel.getMernisResult());
+                // Without a scan result there is no card photo to keep.
+                if (idCardInfo == null)
+                    continue;
                 croppedIdentityCardImage = idCardInfo.getCardPhoto();
                 // Shrink the card photo to the configured width, never enlarge it
                 Double scalefactor = 1d;

@@ -30,6 +30,7 @@ import com.calratec.signing.model.TemplatePdfSignature;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -176,9 +177,13 @@ public class OnClickPhotoEvidenceView implements OnClickPhotoEvidence, CameraBri
      * unmirrored orientation.
      */
     private void photoTaken(Mat mat) {
+        // Before the first frame mRgba is the empty placeholder, and there is nothing to take.
+        if (mRgba.rows() == 0)
+            return;
         Mat matrix=new Mat();
         Core.flip(mRgba,matrix,1);
         photoBitmap = Util.convertMat2Bitmap(matrix);
+        matrix.release();
         btnTakeImage.setVisibility(View.GONE);
         // Stops the preview so only the frozen frame shows while the user chooses Save or Cancel.
         mOpenCvCameraView.disableView();
@@ -208,9 +213,9 @@ public class OnClickPhotoEvidenceView implements OnClickPhotoEvidence, CameraBri
     }
 
     /**
-     * Each save overwrites the entry in photoEvidences but appends another PHOTOEVIDENCE_ entry to
-     * linked signatures, so saving the same field twice leaves two entries. PNG is lossless, so
-     * the quality of 100 has no effect.
+     * Each save overwrites the entry in photoEvidences and replaces the field's PHOTOEVIDENCE_
+     * entry in linked signatures, so saving the same field twice leaves one entry. PNG is
+     * lossless, so the quality of 100 has no effect.
      */
     private void saveClicked() {
         String base64Image = encodeToBase64(getResizedBitmap(photoBitmap,getMaxImageSize()), Bitmap.CompressFormat.PNG, 100);
@@ -232,6 +237,10 @@ public class OnClickPhotoEvidenceView implements OnClickPhotoEvidence, CameraBri
                         }
                         PdfSignatureAdditionalDataModel sigdat = new PdfSignatureAdditionalDataModel("PHOTOEVIDENCE_" + getExtensionForAdditionalData(), "image/png",
                                 base64Image);
+                        // An earlier photo of this field gives way to the new one.
+                        for (Iterator<PdfSignatureAdditionalDataModel> it = list.iterator(); it.hasNext(); )
+                            if (sigdat.getName().equals(it.next().getName()))
+                                it.remove();
                         list.add(sigdat);
                         sg.setAdditionalData(list);
                     }

@@ -473,13 +473,15 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
                         int signaturePadWidthInPx = (int) convertMmToPx(SignaturePadConfiguration.getSignaturePadWidthInMm());
                         int signaturePadHeightInPx = (int) convertMmToPx(SignaturePadConfiguration.getSignaturePadHeightInMm());
 
-                        // The width cap is checked first, so when both limits are exceeded the
-                        // dialog takes the full allowed width at 5:3 plus the header and footer.
-                        // For example, maxWidth 1000 gives a 600 px pad height.
-                        if (signaturePadWidthInPx > maxWidth) {
+                        // The width cap is checked first: the dialog takes the full allowed width
+                        // at 5:3 plus the header and footer when that height fits under the
+                        // height cap. For example, maxWidth 1000 gives a 600 px pad height.
+                        // Otherwise the height cap sets the size.
+                        if (signaturePadWidthInPx > maxWidth && (maxWidth / 5 * 3) +
+                                convertDpToPx(SignaturePadConfiguration.getSignaturePadHeaderAndFooterHeightInDp()) <= maxHeight) {
                             alertDialog.getWindow().setLayout(maxWidth, (maxWidth / 5 * 3) +
                                     convertDpToPx(SignaturePadConfiguration.getSignaturePadHeaderAndFooterHeightInDp()));
-                        } else if (signaturePadHeightInPx > maxHeight) {
+                        } else if (signaturePadHeightInPx > maxHeight || signaturePadWidthInPx > maxWidth) {
 
                             // The header and footer are taken out of the height cap before the 5:3
                             // width is derived. For example, maxHeight 900 with a 120 px header
@@ -580,7 +582,11 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
 
                 });
             } else {
-                updateSignature();
+                try {
+                    updateSignature();
+                } catch (SignaturePointerIsNotPenException | SignatureMultipleTouchException e) {
+                    Toast.makeText(context, context.getString(R.string.please_use_pen), Toast.LENGTH_SHORT).show();
+                }
             }
 
             if (pageView.getSignaturePadListener() != null) {
@@ -739,6 +745,8 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
         try {
             if(camera != null){
                 camera.setPreviewDisplay(holder);
+                if (mediaRecorder == null)
+                    mediaRecorder = new MediaRecorder();
                 mediaRecorder.setPreviewDisplay(holder.getSurface());
             }
         } catch (IOException exception) {
@@ -759,9 +767,16 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
         if(camera != null){
             camera.stopPreview();
         }
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
     }
 
-    private MediaRecorder mediaRecorder = new MediaRecorder();
+    /**
+     * Made when a camera preview surface is created, released when it is destroyed.
+     */
+    private MediaRecorder mediaRecorder;
 
     public Context getContext() {
         return context;

@@ -218,6 +218,12 @@ public abstract class PageView extends ViewGroup {
         mSelectBox = null;
         mText = null;
         mItemSelectBox = null;
+
+        // The next page's text is fetched anew; a fetch still running is for the old page.
+        if (mGetText != null) {
+            mGetText.cancel(false);
+            mGetText = null;
+        }
     }
 
     public void releaseResources() {
@@ -736,8 +742,8 @@ public abstract class PageView extends ViewGroup {
 
         mSearchView.invalidate();
 
-        // Text is fetched once per view, in the background. The highlight appears only after both
-        // mText and mSelectBox are set.
+        // Text is fetched once per page shown, in the background. The highlight appears only after
+        // both mText and mSelectBox are set.
         if (mGetText == null) {
             mGetText = new AsyncTask<Void, Void, TextWord[][]>() {
 
@@ -1400,9 +1406,9 @@ public abstract class PageView extends ViewGroup {
                 continue;
             Bitmap ocrIcon  = ocrIconProgress;
             if(ocrStatus!=null){
-                // A true entry for the area id shows the success icon. With no map, the progress
-                // icon is shown.
-                if(ocrStatus.get(ocrArea.getId())){
+                // A true entry for the area id shows the success icon. With no map or no entry,
+                // the progress icon is shown.
+                if(Boolean.TRUE.equals(ocrStatus.get(ocrArea.getId()))){
                     ocrIcon = ocrIconSuccess;
                 }
                 else{

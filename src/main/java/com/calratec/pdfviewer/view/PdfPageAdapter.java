@@ -143,15 +143,17 @@ public class PdfPageAdapter extends BaseAdapter {
 
 					PointF core = mCore.getPageSize(position);
 					PdfPageSize pdfbox = mCore.getPageRealSize(position);
-					// Polls every 100 ms until the core reports a width at least the page's real
-					// width. An interrupt is ignored and the loop continues.
-					while (pdfbox.getWidth() > core.x) {
+					// Polls every 100 ms, for at most a second, until the core reports a width at
+					// least the page's real width. An interrupt ends the polling. A width still
+					// short then takes the fallback size below.
+					int polls = 0;
+					while (pdfbox.getWidth() > core.x && polls++ < 10) {
 						try {
 							Thread.sleep(100);
 							core = mCore
 									.getPageSize(position);
 						} catch (InterruptedException e) {
-
+							break;
 						}
 					}
 					if (pdfbox.getWidth() > core.x) {

@@ -306,10 +306,11 @@ public class PdfPageView extends PageView implements PdfView {
     // set Date via Outside Information
     protected boolean setDateOnPdf(Long value, PdfRectangleModel pdfRectangleModel, String format) {
         if (isInSamePage(pdfRectangleModel)) {
-            // A null value writes an empty string, which clears the widget.
+            // A null value writes an empty string, which clears the widget. A field without a
+            // format of its own takes the default one.
             String stringValue = "";
             if (value != null)
-                stringValue = new SimpleDateFormat(format).format(new Date(value));
+                stringValue = new SimpleDateFormat(format != null ? format : DEFAULT_DATE_FORMAT).format(new Date(value));
             return setEditTextOnPdf(stringValue, pdfRectangleModel);
         } else {
             return false;

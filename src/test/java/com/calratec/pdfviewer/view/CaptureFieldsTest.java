@@ -11,12 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.View;
 
 import com.calratec.signing.R;
+import com.calratec.signing.configuration.SignaturePadConfiguration;
 import com.calratec.signing.model.PdfFreeImageDataModel;
 import com.calratec.signing.model.PdfRectangleModel;
 import com.calratec.signing.model.Template;
@@ -27,6 +32,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -68,6 +74,28 @@ public class CaptureFieldsTest {
         assertEquals(256, image.getHeight());
     }
 
+    /** A camera app that answers with an Intent but no Uri has left its picture in the output file. */
+    @Test
+    public void cameraPictureIsReadFromTheOutputFile() throws Exception {
+        CaptureFixture f = new CaptureFixture(TEMPLATE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(f.activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+
+        f.tap(f.model.getTemplate().getFreeImageFields().get(0).getRectangle());
+        Intent chooser = shadowOf(f.activity).getNextStartedActivityForResult().intent;
+        Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        shadowOf(f.activity.getContentResolver()).registerInputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(f.activity).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        idle(100);
+
+        assertEquals(256, decode(f.viewer.getPdfData().getFreeImageFields().get(0).getImage()).getWidth());
+    }
+
     @Test
     public void faceBiometricIsCarriedBySignRequest() throws Exception {
         CaptureFixture f = new CaptureFixture(TEMPLATE);
@@ -100,6 +128,10 @@ public class CaptureFieldsTest {
         f.tap(t.getPhotoEvidenceFields().get(0).getRectangle());
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog camera = ShadowDialog.getLatestDialog();
+        // the camera has started and sent no frame yet: Take waits for one
+        ((OnClickPhotoEvidenceView) f.viewer.getOnClickPhotoEvidence()).onCameraViewStarted(320, 240);
+        camera.findViewById(R.id.btnTakeBiometricImage).performClick();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.btnTakeBiometricImage).getVisibility());
         idle(300);
         camera.findViewById(R.id.btnTakeBiometricImage).performClick();
         camera.findViewById(R.id.btnCancel).performClick();
@@ -111,6 +143,29 @@ public class CaptureFieldsTest {
         String photo = f.viewer.getPhotoEvidences().get("p1");
         assertEquals(1024, decode(photo).getWidth());
         assertEquals(photo, sentWithSignature(f, "PHOTOEVIDENCE_room"));
+
+        // taken again: the new photo replaces the first beside the signature
+        f.tap(t.getPhotoEvidenceFields().get(0).getRectangle());
+        waitFor(() -> ShadowDialog.getLatestDialog() != camera);
+        Dialog again = ShadowDialog.getLatestDialog();
+        idle(300);
+        again.findViewById(R.id.btnTakeBiometricImage).performClick();
+        again.findViewById(R.id.btnSave).performClick();
+        assertEquals(1, f.viewer.getSignatures().get(0).getAdditionalData().stream().filter(d -> d.getName().equals("PHOTOEVIDENCE_room")).count());
+        assertEquals(f.viewer.getPhotoEvidences().get("p1"), sentWithSignature(f, "PHOTOEVIDENCE_room"));
+    }
+
+    /** On a landscape screen wider than 5:3 the signature pad dialog keeps within the allowed height. */
+    @Test
+    @Config(qualifiers = "w780dp-h360dp-land-xxhdpi")
+    public void signaturePadFitsAWideScreen() throws Exception {
+        CaptureFixture f = new CaptureFixture(TEMPLATE);
+        f.viewer.getTemplate().getSignatures().get(0).setClickToSign(false);
+        f.tap(f.viewer.getTemplate().getSignatures().get(0).getRectangle());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        int height = ShadowDialog.getLatestDialog().getWindow().getAttributes().height;
+        int screen = f.activity.getResources().getDisplayMetrics().heightPixels;
+        assertTrue(height + " of " + screen, height > 0 && height <= screen * SignaturePadConfiguration.getMaxHeightRatioOfScreen());
     }
 
     /** The additional data of that name that the sign request carries with the first signature. */

@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.util.Base64;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -85,6 +87,23 @@ public class IdCardFieldTest {
         card.findViewById(R.id.btnContinue).performClick();
         assertEquals(Boolean.TRUE, f.viewer.getOcrResults().get("o1"));
         assertTrue(f.viewer.getIdentityCards().containsKey("s1"));
+    }
+
+    /** A scan that ends without a result leaves the card to be typed in; the page still draws its other, unvalidated card field. */
+    @Test
+    public void scanWithoutResultLeavesTheCardToBeTyped() throws Exception {
+        PdfViewerConfiguration.setContinueWithoutMernisValidation(true);
+        CaptureFixture f = new CaptureFixture(TEMPLATE.replace("}]}", "},{'id':'o2','name':'second','signatureId':'s1'," + rect(300, 100, 500, 200) + "}]}"));
+        f.tap(f.model.getTemplate().getOcrFields().get(0).getRectangle());
+        CalratecScanActivity.ocrListener.cardScanCompleted(null);
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue(card.isShowing());
+        ((EditText) card.findViewById(R.id.tcIdEdit)).setText("10000000146");
+        card.findViewById(R.id.btnContinue).performClick();
+        assertEquals(Boolean.TRUE, f.viewer.getOcrResults().get("o1"));
+        assertNull(f.viewer.getOcrResults().get("o2"));
+        View page = f.viewer.getDisplayedView();
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /**
