@@ -73,16 +73,16 @@ public class FreeImageDialogFragment extends DialogFragment {
                 // ImageDecoder exists only from API 28, so older devices decode through MediaStore
                 // instead.
                 if (Build.VERSION.SDK_INT < 28) {
-                    // A result Intent carries the picked gallery Uri. Without one, the image is
-                    // read from the file the camera intents were told to write to.
-                    if (data != null) {
+                    // A result Intent carries the picked gallery Uri. Without that Uri, the image
+                    // is read from the file the camera intents were told to write to.
+                    if (data != null && data.getData() != null) {
                         Uri selectedImage = data.getData();
                         bitmap = MediaStore.Images.Media.getBitmap(contentResolver, selectedImage);
                     } else
                         bitmap = MediaStore.Images.Media.getBitmap(contentResolver, cameraOutputUri);
                 } else {
                     final ImageDecoder.Source source;
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {
                         source = ImageDecoder.createSource(contentResolver, data.getData());
                     } else {
                         source = ImageDecoder.createSource(contentResolver, cameraOutputUri);

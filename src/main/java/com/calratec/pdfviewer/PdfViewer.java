@@ -254,9 +254,9 @@ public class PdfViewer extends ReaderView {
                         String name = pdfTemplateModel.getId() + ".pdf";
                         File pdfFile = new File(getParentFolder(Util.getActivity(mContext)), name);
                         pdfFile.createNewFile();
-                        FileOutputStream fos = new FileOutputStream(pdfFile);
-                        fos.write(data);
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(pdfFile)) {
+                            fos.write(data);
+                        }
                         load(pdfFile, pdfTemplateModel, pdfDataModel);
                         listener.onSuccess(null);
                     } catch (Exception e) {
@@ -602,6 +602,10 @@ public class PdfViewer extends ReaderView {
                 return;
 
             pdfSignatures = createTransactionalSignatures(signatures);
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(getContext());
+                progressDialog.setCancelable(false);
+            }
         }
 
         TemplateSignModel templateSignModel = new TemplateSignModel();
@@ -831,6 +835,8 @@ public class PdfViewer extends ReaderView {
                 return;
 
             pdfSignatures = createTransactionalSignatures(signatures);
+            progressDialog = new ProgressDialog(getContext());
+            progressDialog.setCancelable(false);
         }
 
         TemplateSignModel templateSignModel = new TemplateSignModel();
@@ -847,7 +853,7 @@ public class PdfViewer extends ReaderView {
         templateSignModel.setWidth(PdfViewerConfiguration.getWidth());
 
         templateSignModel.setDocID(trail.getId());
-        pdfData.closeEditables();
+        pdfDataModel.closeEditables();
 
         templateSignModel.setPdfData(pdfDataModel);
         templateSignModel.setSignatures(pdfSignatures);
@@ -1197,6 +1203,13 @@ public class PdfViewer extends ReaderView {
                 // The token is checked again after initialize, since it may have been pulled while
                 // the server call was pending.
                 if (!remoteSigner.isTokenAvailable()) {
+                    Util.getActivity(mContext).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.dismiss();
+                        }
+                    });
+                    remoteSigner.clearTokenHandler();
                     listener.onFailure(new Exception("Token is not available"));
                     return;
                 }

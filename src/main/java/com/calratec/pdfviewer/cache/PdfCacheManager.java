@@ -66,10 +66,11 @@ public class PdfCacheManager {
                     pdfFile.createNewFile();
 
                     stream = new FileOutputStream(pdfFile);
-                    // On a write failure the listener gets onFailure and returns early, while
-                    // finally still closes the stream.
+                    // On a write failure the partly written file is deleted and the listener gets
+                    // onFailure and returns early, while finally still closes the stream.
                     stream.write(data);
                 } catch (IOException exception) {
+                    pdfFile.delete();
                     listener.onFailure(exception);
                     return;
                 } finally {

@@ -226,6 +226,7 @@ public class PdfUtil {
             for (PdfSignatureFieldModel signatureFieldModel : filteredSignatureFieldModels) {
                 if (photoEvidenceFieldModel.getSignatureId().equals(signatureFieldModel.getId())) {
                     filteredPhotoEvidenceFieldModels.add(photoEvidenceFieldModel);
+                    break;
                 }
             }
         }

@@ -1,8 +1,11 @@
 package com.calratec.pdfviewer.view;
 
+import static com.calratec.pdfviewer.view.CaptureFixture.idle;
 import static com.calratec.pdfviewer.view.CaptureFixture.rect;
 import static com.calratec.pdfviewer.view.CaptureFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.calratec.pdfviewer.security.PdfRemoteSigner;
 import com.calratec.pdfviewer.security.util.SigningCertificateHolder;
@@ -18,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
@@ -28,6 +32,8 @@ import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -55,14 +61,8 @@ public class RemoteTokenSigningTest {
         f.viewer.setRemoteSignerSelector(field -> token);
         List<Object> outcome = CaptureFixture.<byte[]>listen(f.viewer::save);
 
-        for (int field = 0; field < 2; field++) {
-            PdfRemoteSigner.RemoteSignerTokenHandler previous = token.handler;
-            waitFor(() -> token.handler != null && token.handler != previous);
-            ShadowToast.reset();
-            token.insert();
-            waitFor(() -> f.activity.getString(R.string.remove_token).equals(ShadowToast.getTextOfLatestToast()));
-            token.remove();
-        }
+        for (int field = 0; field < 2; field++)
+            signNextField(f, token);
 
         waitFor(() -> !outcome.isEmpty());
         assertEquals(2, token.signed);
@@ -84,6 +84,50 @@ public class RemoteTokenSigningTest {
         waitFor(() -> !outcome.isEmpty());
         assertEquals("Token is not available", ((Exception) outcome.get(0)).getMessage());
         assertEquals(0, token.signed);
+    }
+
+    /** signWithTemplate prompts for the token too; pulled during the last field's initialize call, it fails the signing and the prompt goes. */
+    @Test
+    public void tokenPulledAtTheLastFieldOfSignWithTemplateClosesThePrompt() throws Exception {
+        pullTokenAtTheLastField(f -> f.viewer::signWithTemplate);
+    }
+
+    /** The same through save with a given model, called without the dialog of save(listener). */
+    @Test
+    public void tokenPulledAtTheLastFieldOfASaveClosesThePrompt() throws Exception {
+        pullTokenAtTheLastField(f -> l -> f.viewer.save("capture", f.viewer.getPdfData(), f.viewer.getSignatures(), l));
+    }
+
+    private void pullTokenAtTheLastField(Function<CaptureFixture, Consumer<CalratecServiceListener<byte[]>>> call) throws Exception {
+        CaptureFixture f = signedTemplate();
+        Token token = new Token();
+        f.viewer.setRemoteSignerSelector(field -> token);
+        List<Object> outcome = CaptureFixture.listen(call.apply(f));
+
+        signNextField(f, token);
+        insertAtNextPrompt(token);
+        token.remove();
+        waitFor(() -> !outcome.isEmpty());
+        idle(100);
+        assertEquals("Token is not available", ((Exception) outcome.get(0)).getMessage());
+        assertEquals(1, token.signed);
+        assertNull(token.handler);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Waits for the token prompt of the next field and inserts the token. */
+    private static void insertAtNextPrompt(Token token) throws InterruptedException {
+        PdfRemoteSigner.RemoteSignerTokenHandler previous = token.handler;
+        waitFor(() -> token.handler != null && token.handler != previous);
+        ShadowToast.reset();
+        token.insert();
+    }
+
+    /** Inserts the token at the next field's prompt and removes it once that field is signed. */
+    private static void signNextField(CaptureFixture f, Token token) throws InterruptedException {
+        insertAtNextPrompt(token);
+        waitFor(() -> f.activity.getString(R.string.remove_token).equals(ShadowToast.getTextOfLatestToast()));
+        token.remove();
     }
 
     /** The viewer on the template, which the server also holds, with both fields signed. */
