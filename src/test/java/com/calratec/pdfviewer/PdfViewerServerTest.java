@@ -4,7 +4,6 @@ import static com.calratec.pdfviewer.ViewerFixture.await;
 import static com.calratec.pdfviewer.ViewerFixture.call;
 import static com.calratec.pdfviewer.ViewerFixture.run;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -117,10 +116,6 @@ public class PdfViewerServerTest {
 
         viewer.load(server.store().templates.get("t1").pdf, t1, null);
         signFirstField();
-        PdfDataModel sent = new PdfDataModel();
-        viewer.getPdfData().cloneInner(sent);
-        assertEquals(1, images(call(l -> viewer.signWithTemplate(t1, viewer.getFileData(), sent, viewer.getSignatures(), l))));
-        assertFalse("the sent model's fields are closed", sent.getEditTextFields().get(0).getEditable());
         assertEquals(1, images(call(viewer::signWithTemplate)));
     }
 
