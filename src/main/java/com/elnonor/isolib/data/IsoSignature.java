@@ -220,8 +220,7 @@ public class IsoSignature {
         else
             scale = (double) representationHeader2014.getChannel(channelType).getAttribute(ChannelAttribute.SCALING_VALUE);
 
-        long stored = Math.round(value * scale);
-        return (float) (stored / scale) == value ? (int) stored : (int) (value * scale);
+        return Utils.toStoredValue(value, scale);
     }
 
     /**

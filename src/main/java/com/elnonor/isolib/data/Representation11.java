@@ -66,8 +66,7 @@ public class Representation11 {
         else
             scale = (double) header.getChannel(channelType).getAttribute(ChannelAttribute.SCALING_VALUE);
 
-        long stored = Math.round(value * scale);
-        return (float) (stored / scale) == value ? (int) stored : (int) (value * scale);
+        return Utils.toStoredValue(value, scale);
     }
 
     /**

@@ -101,8 +101,7 @@ public class Representation2014
 		{
 			scale = header.getChannel ( type ).getAttribute ( ChannelAttribute.SCALING_VALUE );
 		}
-		long stored = Math.round ( ( double ) value * scale );
-		return ( float ) ( stored / scale ) == value ? ( int ) stored : ( int ) ( ( double ) value * scale );
+		return Utils.toStoredValue ( value, scale );
 	}
 
 	/**

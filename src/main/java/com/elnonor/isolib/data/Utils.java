@@ -565,6 +565,16 @@ public class Utils {
     }
 
 
+    /**
+     * A value times its channel's scale, as the integer that is stored. A value made from a stored
+     * integer by dividing by the scale gives that integer back, though its product may land just
+     * below it; any other value is truncated toward zero.
+     */
+    static int toStoredValue(float value, double scale) {
+        long stored = Math.round(value * scale);
+        return (float) (stored / scale) == value ? (int) stored : (int) (value * scale);
+    }
+
     //returns 0 when the value exceeds the defined limit (on byte value overflow statement)
     private static int limitValue(int value, int limit){
 
