@@ -68,7 +68,7 @@ public class Iso11Signature {
             scale = header.getChannel(type).getAttribute(ChannelAttribute.SCALING_VALUE);
         }
 
-        float val = (float) ((double) point.getProperty(type).intValue() / scale);
+        float val = (float) (point.getProperty(type).intValue() / scale);
         return val;
     }
 
@@ -85,7 +85,7 @@ public class Iso11Signature {
             scale = header.getChannel(type).getAttribute(ChannelAttribute.SCALING_VALUE);
         }
 
-        return (int) ((double) value * scale);
+        return (int) (value * scale);
     }
 
     public static Iso11Signature fromIso(byte[] isoData) {

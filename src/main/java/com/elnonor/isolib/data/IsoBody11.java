@@ -90,7 +90,7 @@ public class IsoBody11 {
                 // scaling value: 5-bit exponent biased by 16, 11-bit fraction with implicit leading 1
                 exp = (short)(((x & 0xF800) >> 11) - 16);
 
-                double mantissa = (double)(x & 0x7FF);
+                double mantissa = x & 0x7FF;
                 mantissa /= Math.pow(2, 11);
                 mantissa += 1;
 

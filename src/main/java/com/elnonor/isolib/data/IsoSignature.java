@@ -194,7 +194,7 @@ public class IsoSignature {
         if (header.getChannel(type).getAttribute(ChannelAttribute.SCALING_VALUE) == null)
             scale = 1;
         else
-            scale = (double) header.getChannel(type).getAttribute(ChannelAttribute.SCALING_VALUE);
+            scale = header.getChannel(type).getAttribute(ChannelAttribute.SCALING_VALUE);
 
         // Integer over double gives a fractional result: raw 25 with scaling 2 gives 12.5.
         return (float) (isoPoint.getProperty(type).intValue() / scale);
@@ -218,7 +218,7 @@ public class IsoSignature {
         if (representationHeader2014.getChannel(channelType).getAttribute(ChannelAttribute.SCALING_VALUE) == null)
             scale = 1;
         else
-            scale = (double) representationHeader2014.getChannel(channelType).getAttribute(ChannelAttribute.SCALING_VALUE);
+            scale = representationHeader2014.getChannel(channelType).getAttribute(ChannelAttribute.SCALING_VALUE);
 
         return Utils.toStoredValue(value, scale);
     }

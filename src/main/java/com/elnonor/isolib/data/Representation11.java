@@ -64,7 +64,7 @@ public class Representation11 {
         if (channel == null || channel.getAttribute(ChannelAttribute.SCALING_VALUE) == null)
             scale = 1;
         else
-            scale = (double) header.getChannel(channelType).getAttribute(ChannelAttribute.SCALING_VALUE);
+            scale = header.getChannel(channelType).getAttribute(ChannelAttribute.SCALING_VALUE);
 
         return Utils.toStoredValue(value, scale);
     }
@@ -128,7 +128,7 @@ public class Representation11 {
         if (header.getChannel(type).getAttribute(ChannelAttribute.SCALING_VALUE) == null)
             scale = 1;
         else
-            scale = (double) header.getChannel(type).getAttribute(ChannelAttribute.SCALING_VALUE);
+            scale = header.getChannel(type).getAttribute(ChannelAttribute.SCALING_VALUE);
 
         return (float) (valueRead / scale);
     }

@@ -195,7 +195,7 @@ public class Representation2014
 			scale = header.getChannel ( type ).getAttribute ( ChannelAttribute.SCALING_VALUE );
 		}
 		// The property must be present whenever the header contains the channel.
-		return ( float ) ( ( double )isoPoint.getProperty ( type ).intValue () / scale );
+		return ( float ) ( isoPoint.getProperty ( type ).intValue () / scale );
 	}
 
 	public void addSignPoint ( SignPoint point )

@@ -182,7 +182,7 @@ public class RepresentationHeader11 extends IsoHeader {
 			{
 				if ( channels.containsKey ( ChannelType.fromInteger ( i ) ) )
 				{
-					channelInclusion |= (short) ((short) 1 << i);
+					channelInclusion |= (short) (1 << i);
 				}
 			}
 			baos.write(UnsignedUtils.shortToUnsigned(channelInclusion));

@@ -151,7 +151,7 @@ public class RepresentationHeader2014 extends IsoHeader
 			{
 				if ( channels.containsKey ( ChannelType.fromInteger ( i ) ) )
 				{
-					channelInclusion |= (short) ((short) 1 << i);
+					channelInclusion |= (short) (1 << i);
 				}
 			}
 			baos.write(UnsignedUtils.shortToUnsigned(channelInclusion));

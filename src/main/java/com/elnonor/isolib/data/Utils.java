@@ -20,7 +20,7 @@ public class Utils {
         // both give "123".
         String result="";
         for(int i=0;i<bArray.length;i++) {
-            result += (int)bArray[i];
+            result += bArray[i];
         }
         return result;
     }
@@ -199,7 +199,7 @@ public class Utils {
                 {
                     // Without an F channel, one is added with a scaling value of 10000.
                     Channel f_channel_definition = new Channel(ChannelType.F);
-                    f_channel_definition.putAttribute(ChannelAttribute.SCALING_VALUE, (double) 10000);
+                    f_channel_definition.putAttribute(ChannelAttribute.SCALING_VALUE, 10000);
 
                     header.putChannel(f_channel_definition);
                 }
@@ -248,7 +248,7 @@ public class Utils {
         if (header.getChannel(ChannelType.T) == null) {
 
             Channel f_channel_definition = new Channel(ChannelType.T);
-            f_channel_definition.putAttribute(ChannelAttribute.SCALING_VALUE, (double) 1000);
+            f_channel_definition.putAttribute(ChannelAttribute.SCALING_VALUE, 1000);
             header.putChannel(f_channel_definition);
 
             isConvertDTtoT = true;
@@ -289,7 +289,7 @@ public class Utils {
             if (i > 0 && i < points.size() - 1)
             {
 
-                turnning_answer = isTurningPoint((double) points.get(i - 1).getX(), (double) points.get(i).getX(), (double) points.get(i + 1).getX());
+                turnning_answer = isTurningPoint(points.get(i - 1).getX(), points.get(i).getX(), points.get(i + 1).getX());
                 if (turnning_answer != 0)
                 {
                     newEvent.getEventPointTypes().add(EventPointType.XTurn);
@@ -297,7 +297,7 @@ public class Utils {
                         newEvent.getEventPointTypes().add(EventPointType.XTurnType2Flag);
                 }
 
-                turnning_answer = isTurningPoint((double) points.get(i - 1).getY(), (double) points.get(i).getY(), (double) points.get(i + 1).getY());
+                turnning_answer = isTurningPoint(points.get(i - 1).getY(), points.get(i).getY(), points.get(i + 1).getY());
                 if (turnning_answer != 0)
                 {
                     newEvent.getEventPointTypes().add(EventPointType.YTurn);
@@ -305,7 +305,7 @@ public class Utils {
                         newEvent.getEventPointTypes().add(EventPointType.YTurnType2Flag);
                 }
 
-                turnning_answer = isTurningPoint((double)points.get(i - 1).getPressure(), (double)points.get(i).getPressure(), (double)points.get(i + 1).getPressure());
+                turnning_answer = isTurningPoint(points.get(i - 1).getPressure(), points.get(i).getPressure(), points.get(i + 1).getPressure());
 
                 if (turnning_answer != 0)
                 {
@@ -343,9 +343,9 @@ public class Utils {
             totaltime += point.getDT();
         }
 
-        x_mean = x / (double) points.size();
-        y_mean = y / (double) points.size();
-        f_mean = f / (double) points.size();
+        x_mean = x / points.size();
+        y_mean = y / points.size();
+        f_mean = f / points.size();
 
         x = 0;
         y = 0;
@@ -358,9 +358,9 @@ public class Utils {
         }
 
         // Population standard deviation: the divisor is n, not n - 1.
-        x_standard_dev = Math.sqrt(x / (double) points.size());
-        y_standard_dev = Math.sqrt(y / (double) points.size());
-        f_standard_dev = Math.sqrt(f / (double) points.size());
+        x_standard_dev = Math.sqrt(x / points.size());
+        y_standard_dev = Math.sqrt(y / points.size());
+        f_standard_dev = Math.sqrt(f / points.size());
 
         //Pearson's correlation coefficient of X and Y
         double xi2 = 0, yi2 = 0, xi_yi = 0, xi = 0, yi = 0;
@@ -546,11 +546,11 @@ public class Utils {
             if(samples == 0)
                 continue;
 
-            xAvg = xAvg / (float)samples;
-            yAvg = yAvg / (float)samples;
-            fAvg = fAvg / (float)samples;
-            azAvg = azAvg / (float)samples;
-            elAvg = elAvg / (float)samples;
+            xAvg = xAvg / samples;
+            yAvg = yAvg / samples;
+            fAvg = fAvg / samples;
+            azAvg = azAvg / samples;
+            elAvg = elAvg / samples;
             //fill final point to the result
             newPoint.setX(xAvg);
             newPoint.setY(yAvg);
