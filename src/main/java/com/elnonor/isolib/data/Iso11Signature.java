@@ -68,8 +68,7 @@ public class Iso11Signature {
             scale = header.getChannel(type).getAttribute(ChannelAttribute.SCALING_VALUE);
         }
 
-        float val = (float) (point.getProperty(type).intValue() / scale);
-        return val;
+        return (float) (point.getProperty(type).intValue() / scale);
     }
 
     /**

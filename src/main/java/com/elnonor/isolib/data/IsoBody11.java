@@ -41,9 +41,7 @@ public class IsoBody11 {
 
             // The fixed fields take 4+9+1+2+2+1 = 19 bytes, and each quality block adds 5 more;
             // for example, two blocks put the first scaling value 29 bytes after the start.
-            byte[] arrUtil = getPartialArray(bytesIso, offset, offset+4);
-            int r_len = byte2Decimal(arrUtil);
-            rh.setRepresentationLength(r_len);
+            rh.setRepresentationLength(byte2Decimal(getPartialArray(bytesIso, offset, offset+4)));
             offset+=4;
             // The capture date is 9 bytes, the same layout writedateTime emits.
             rh.setCapture_datetime(Utils.hex2Date(getPartialArray(bytesIso, offset, offset+9)));

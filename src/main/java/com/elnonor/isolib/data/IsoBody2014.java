@@ -42,9 +42,7 @@ public class IsoBody2014 {
             QualityRecord2014 qr = new QualityRecord2014();
 
             // The fixed fields take 4+9+1+2+2+1 = 19 bytes, then 5 per quality block.
-            byte[] arrUtil = getPartialArray(bytesIso, offset, offset+4);
-            int r_len = byte2Decimal(arrUtil);
-            rh.setRepresentationLength(r_len);
+            rh.setRepresentationLength(byte2Decimal(getPartialArray(bytesIso, offset, offset+4)));
             offset+=4;
             rh.setCapture_datetime(Utils.hex2Date(getPartialArray(bytesIso, offset, offset+9)));
             offset+=9;

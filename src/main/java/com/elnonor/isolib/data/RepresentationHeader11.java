@@ -52,14 +52,12 @@ public class RepresentationHeader11 extends IsoHeader {
 	{
 		int qualityRecordLength = 1 + QUALITY_BLOCK_LENGTH * quality_record.getQuality_blocks ().size ();
 
-		int length = qualityRecordLength +
+		return qualityRecordLength
 			+ CAPTURE_DEVICE_VENDOR_IDENTIFIER_FIELD_LENGTH
 			+ CAPTURE_DEVICE_TYPE_IDENTIFIER_FIELD_LENGTH
 			+ CAPTURE_DEVICE_TECH_IDENTIFIER_FIELD_LENGTH + CAPTURE_DATE_AND_TIME_FIELD_LENGTH
 			+ CHANNEL_DESCRIPTION_LENGTH + NUMBER_OF_EVENT_FIELD_LENGTH
 			+ REPRESENTATION_LENGTH_FIELD_LENGTH + NUMBER_OF_QUALITY_BLOCKS_FIELD_LENGTH;
-
-		return length;
 	}
 
 	public Date getCapture_datetime ()

@@ -104,9 +104,7 @@ public class Utils {
 
         // An end index past the array length pads the copy with zeros. A start index past the
         // length throws.
-        byte[] partArray = Arrays.copyOfRange( wholeArray, startIndex, endIndex);
-
-        return partArray;
+        return Arrays.copyOfRange( wholeArray, startIndex, endIndex);
     }
 
     /**
@@ -163,7 +161,6 @@ public class Utils {
 
         Iso11Signature iso11Signature = new Iso11Signature();
 
-        Channel propChannel;
         for(Representation2014 repr2014 : representation201I){
 
             Representation11 representation = new Representation11();
@@ -185,13 +182,11 @@ public class Utils {
                 //copy only the 11_iso related properties
                 for(Channel channel : header2014.getChannels().values()){
 
-                    propChannel = channel;
-
                     // Only X, Y, F and T channels are kept. The same Channel objects are put into
                     // the new header.
-                    if(propChannel.getChannelType() == ChannelType.X || propChannel.getChannelType() == ChannelType.Y ||
-                            propChannel.getChannelType() == ChannelType.F || propChannel.getChannelType() == ChannelType.T)
-                        header.putChannel(propChannel);
+                    if(channel.getChannelType() == ChannelType.X || channel.getChannelType() == ChannelType.Y ||
+                            channel.getChannelType() == ChannelType.F || channel.getChannelType() == ChannelType.T)
+                        header.putChannel(channel);
                 }
 
                 //make sure the f_channel is added
@@ -390,12 +385,9 @@ public class Utils {
         // Shifts r from [-1, 1] into an integer from 0 to 2000; r = 0.5 gives 1500.
         int correlation_coef = (int)((1 + rxy) * 1000);
 
-        OverallFeature overallFeature = new OverallFeature(totaltime, (float)x_mean,
+        return new OverallFeature(totaltime, (float)x_mean,
                 (float)y_mean, (float)f_mean, (float)x_standard_dev, (float)y_standard_dev,
                 (float)f_standard_dev, correlation_coef);
-
-
-        return overallFeature;
     }
 
     /**
