@@ -103,17 +103,17 @@ public class IsoBody11 {
             }
 
             representation.setHeader(rh);
-            int null_ev_size = byte2Decimal(getPartialArray(bytesIso, offset, offset+4));
+            int nofEvents = byte2Decimal(getPartialArray(bytesIso, offset, offset+4));
             offset+=4;
             // every event occupies at least one byte of the remaining data
-            if (null_ev_size < 0 || null_ev_size > bytesIso.length - offset) {
-                throw new IllegalArgumentException("Invalid number of events: " + null_ev_size);
+            if (nofEvents < 0 || nofEvents > bytesIso.length - offset) {
+                throw new IllegalArgumentException("Invalid number of events: " + nofEvents);
             }
             // The moving-average byte sits between the event count and the events.
             representation.setMovingAverageSamples(byte2Decimal(getPartialArray(bytesIso, offset, offset+1)));
             offset+=1;
 
-            for(int j = 0; j < null_ev_size; j++) {
+            for(int j = 0; j < nofEvents; j++) {
                 // Event size depends on the header's channels, so the offset advances by each
                 // parsed event's own size.
                 IsoEvent event = IsoEvent.fromBytes(rh, bytesIso, offset);
@@ -181,7 +181,7 @@ public class IsoBody11 {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             for(Representation11 rep : getRepresentations()) {
-                List<IsoEvent> points = rep.getIsoEvents();
+                List<IsoEvent> events = rep.getIsoEvents();
                 RepresentationHeader11 rh = rep.getHeader();
 
                 // The length field comes from rep.getLength(), not from the bytes written below,
@@ -216,12 +216,12 @@ public class IsoBody11 {
 
                     // The event count is 4 bytes here and comes before the moving-average byte,
                     // matching the read order.
-                    baos.write(decimal2Byte(points.size(), 4));
+                    baos.write(decimal2Byte(events.size(), 4));
 
                 baos.write(decimal2Byte(rep.getMovingAverageSamples(), 1));
 
-                for(IsoEvent point : points) {
-                    byte[] bytes = point.toBytes();
+                for(IsoEvent event : events) {
+                    byte[] bytes = event.toBytes();
                     baos.write(bytes, 0, bytes.length);
                 }
 

@@ -95,7 +95,7 @@ public class IsoSignature {
         // The header's type decides how the remaining bytes are read. A type other than "2007" or
         // "2014" leaves points and representations null.
         header = IsoHeader.fromBytes(isoData);
-        getPoints(header.getBytesIso(), header);
+        parsePoints(header.getBytesIso(), header);
     }
 
     /**
@@ -104,7 +104,7 @@ public class IsoSignature {
      * @param isoData
      * @param header
      */
-    private void getPoints(byte[] isoData, IsoHeader header) {
+    private void parsePoints(byte[] isoData, IsoHeader header) {
 
         if ("2007".equals(header.getType())) {
             // if iso type is 2007
@@ -237,10 +237,10 @@ public class IsoSignature {
         return new IsoSignature(isoData);
     }
 
-    public static IsoSignature fromRepresentation(Representation2014 body) {
-        if (body == null)
+    public static IsoSignature fromRepresentation(Representation2014 representation) {
+        if (representation == null)
             throw new NullPointerException("EMPTY REPRESENTATION");
-        return new IsoSignature(body);
+        return new IsoSignature(representation);
     }
 
     public List<IsoPoint> getIsoPoints() {
@@ -342,12 +342,12 @@ public class IsoSignature {
     }
 
     private IsoHeader2014 createHeader2014() {
-        IsoHeader2014 e = new IsoHeader2014();
-        e.setNof_representations(body2014.getRepresentations().size());
+        IsoHeader2014 header = new IsoHeader2014();
+        header.setNof_representations(body2014.getRepresentations().size());
         // The record length is the body length plus 15, e.g. a 200-byte body gives 215.
-        e.setLength_data_record(body2014.getLength() + 15);
-        e.setCertification_flg((byte) 0);
-        return e;
+        header.setLength_data_record(body2014.getLength() + 15);
+        header.setCertification_flg((byte) 0);
+        return header;
     }
 
     private IsoBody createBody(List<SignPoint> points, RepresentationHeader2014 header) {

@@ -155,13 +155,13 @@ public class Utils {
         // Passed to movingAverageFilter, which needs an odd value of at least 3.
         int movingAveragesSamples = 3;
 
-        List<Representation2014> representation201I = isoSignature.getRepresentations();
-        if(representation201I == null)
+        List<Representation2014> representations2014 = isoSignature.getRepresentations();
+        if(representations2014 == null)
             return null;
 
         Iso11Signature iso11Signature = new Iso11Signature();
 
-        for(Representation2014 repr2014 : representation201I){
+        for(Representation2014 repr2014 : representations2014){
 
             Representation11 representation = new Representation11();
             RepresentationHeader11 header = new RepresentationHeader11();
@@ -242,9 +242,9 @@ public class Utils {
         // The T channel is added to the header here, so the header passed in is changed.
         if (header.getChannel(ChannelType.T) == null) {
 
-            Channel f_channel_definition = new Channel(ChannelType.T);
-            f_channel_definition.putAttribute(ChannelAttribute.SCALING_VALUE, 1000);
-            header.putChannel(f_channel_definition);
+            Channel t_channel_definition = new Channel(ChannelType.T);
+            t_channel_definition.putAttribute(ChannelAttribute.SCALING_VALUE, 1000);
+            header.putChannel(t_channel_definition);
 
             isConvertDTtoT = true;
         }
