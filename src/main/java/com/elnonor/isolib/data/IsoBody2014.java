@@ -10,6 +10,15 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import static com.elnonor.isolib.data.QualityBlock2014.QUALITY_ALG_ID_FIELD_LENGTH;
+import static com.elnonor.isolib.data.QualityBlock2014.QUALITY_ALG_VENDOR_ID_FIELD_LENGTH;
+import static com.elnonor.isolib.data.QualityBlock2014.QUALITY_SCORE_FIELD_LENGTH;
+import static com.elnonor.isolib.data.QualityRecord2014.NUMBER_OF_QUALITY_BLOCKS_FIELD_LENGTH;
+import static com.elnonor.isolib.data.RepresentationHeader11.CAPTURE_DATE_AND_TIME_FIELD_LENGTH;
+import static com.elnonor.isolib.data.RepresentationHeader11.CAPTURE_DEVICE_TECH_IDENTIFIER_FIELD_LENGTH;
+import static com.elnonor.isolib.data.RepresentationHeader11.CAPTURE_DEVICE_TYPE_IDENTIFIER_FIELD_LENGTH;
+import static com.elnonor.isolib.data.RepresentationHeader11.CAPTURE_DEVICE_VENDOR_IDENTIFIER_FIELD_LENGTH;
+import static com.elnonor.isolib.data.RepresentationHeader11.REPRESENTATION_LENGTH_FIELD_LENGTH;
 import static com.elnonor.isolib.data.Utils.byte2Decimal;
 import static com.elnonor.isolib.data.Utils.decimal2Byte;
 import static com.elnonor.isolib.data.Utils.getPartialArray;
@@ -42,28 +51,28 @@ public class IsoBody2014 {
             QualityRecord2014 qr = new QualityRecord2014();
 
             // The fixed fields take 4+9+1+2+2+1 = 19 bytes, then 5 per quality block.
-            rh.setRepresentationLength(byte2Decimal(getPartialArray(bytesIso, offset, offset+4)));
-            offset+=4;
-            rh.setCapture_datetime(Utils.hex2Date(getPartialArray(bytesIso, offset, offset+9)));
-            offset+=9;
-            rh.setCapture_device_technology(CaptureDeviceTechnologyIdentifier.fromInteger(byte2Decimal(getPartialArray(bytesIso, offset, offset+1))));
-            offset+=1;
-            rh.setCapture_device_vendor_id(byte2Decimal(getPartialArray(bytesIso, offset, offset+2)));
-            offset+=2;
-            rh.setCapture_device_type_id(byte2Decimal(getPartialArray(bytesIso, offset, offset+2)));
-            offset+=2;
-            int nofqualityBlocks = byte2Decimal(getPartialArray(bytesIso, offset, offset+1));
+            rh.setRepresentationLength(byte2Decimal(getPartialArray(bytesIso, offset, offset+REPRESENTATION_LENGTH_FIELD_LENGTH)));
+            offset+=REPRESENTATION_LENGTH_FIELD_LENGTH;
+            rh.setCapture_datetime(Utils.hex2Date(getPartialArray(bytesIso, offset, offset+CAPTURE_DATE_AND_TIME_FIELD_LENGTH)));
+            offset+=CAPTURE_DATE_AND_TIME_FIELD_LENGTH;
+            rh.setCapture_device_technology(CaptureDeviceTechnologyIdentifier.fromInteger(byte2Decimal(getPartialArray(bytesIso, offset, offset+CAPTURE_DEVICE_TECH_IDENTIFIER_FIELD_LENGTH))));
+            offset+=CAPTURE_DEVICE_TECH_IDENTIFIER_FIELD_LENGTH;
+            rh.setCapture_device_vendor_id(byte2Decimal(getPartialArray(bytesIso, offset, offset+CAPTURE_DEVICE_VENDOR_IDENTIFIER_FIELD_LENGTH)));
+            offset+=CAPTURE_DEVICE_VENDOR_IDENTIFIER_FIELD_LENGTH;
+            rh.setCapture_device_type_id(byte2Decimal(getPartialArray(bytesIso, offset, offset+CAPTURE_DEVICE_TYPE_IDENTIFIER_FIELD_LENGTH)));
+            offset+=CAPTURE_DEVICE_TYPE_IDENTIFIER_FIELD_LENGTH;
+            int nofqualityBlocks = byte2Decimal(getPartialArray(bytesIso, offset, offset+NUMBER_OF_QUALITY_BLOCKS_FIELD_LENGTH));
             qr.setNofQualityBlocks(nofqualityBlocks);
-            offset+=1;
+            offset+=NUMBER_OF_QUALITY_BLOCKS_FIELD_LENGTH;
 
             for (int j = 0; j < nofqualityBlocks; j++) {
                 QualityBlock2014 qb = new QualityBlock2014();
-                qb.setQuality_score(byte2Decimal(getPartialArray(bytesIso, offset, offset+1)));
-                offset+=1;
-                qb.setQuality_alg_vendor_id(byte2Decimal(getPartialArray(bytesIso, offset, offset+2)));
-                offset+=2;
-                qb.setQuality_alg_id(byte2Decimal(getPartialArray(bytesIso, offset, offset+2)));
-                offset+=2;
+                qb.setQuality_score(byte2Decimal(getPartialArray(bytesIso, offset, offset+QUALITY_SCORE_FIELD_LENGTH)));
+                offset+=QUALITY_SCORE_FIELD_LENGTH;
+                qb.setQuality_alg_vendor_id(byte2Decimal(getPartialArray(bytesIso, offset, offset+QUALITY_ALG_VENDOR_ID_FIELD_LENGTH)));
+                offset+=QUALITY_ALG_VENDOR_ID_FIELD_LENGTH;
+                qb.setQuality_alg_id(byte2Decimal(getPartialArray(bytesIso, offset, offset+QUALITY_ALG_ID_FIELD_LENGTH)));
+                offset+=QUALITY_ALG_ID_FIELD_LENGTH;
                 qr.quality_blocks.add(qb);
 
             }
@@ -161,18 +170,18 @@ public class IsoBody2014 {
 
                 // The length field comes from rep.getLength(), not from the bytes written below,
                 // so the two must agree.
-                baos.write(decimal2Byte(rep.getLength(), 4));
+                baos.write(decimal2Byte(rep.getLength(), REPRESENTATION_LENGTH_FIELD_LENGTH));
                 baos=writedateTime(rh.getCapture_datetime(), baos);
-                baos.write(decimal2Byte(rh.getCapture_device_technology().getValue(), 1));
-                baos.write(decimal2Byte(rh.getCapture_device_vendor_id(), 2));
-                baos.write(decimal2Byte(rh.getCapture_device_type_id(), 2));
+                baos.write(decimal2Byte(rh.getCapture_device_technology().getValue(), CAPTURE_DEVICE_TECH_IDENTIFIER_FIELD_LENGTH));
+                baos.write(decimal2Byte(rh.getCapture_device_vendor_id(), CAPTURE_DEVICE_VENDOR_IDENTIFIER_FIELD_LENGTH));
+                baos.write(decimal2Byte(rh.getCapture_device_type_id(), CAPTURE_DEVICE_TYPE_IDENTIFIER_FIELD_LENGTH));
 
                 QualityRecord2014 qualityRecord = rh.getQuality_record();
-                baos.write(decimal2Byte(qualityRecord.getQuality_blocks().size(), 1));
+                baos.write(decimal2Byte(qualityRecord.getQuality_blocks().size(), NUMBER_OF_QUALITY_BLOCKS_FIELD_LENGTH));
                 for(QualityBlock2014 qualityBlock: qualityRecord.getQuality_blocks()){
-                    baos.write(decimal2Byte(qualityBlock.getQuality_score(), 1));
-                    baos.write(decimal2Byte(qualityBlock.getQuality_alg_vendor_id(), 2));
-                    baos.write(decimal2Byte(qualityBlock.getQuality_alg_id(), 2));
+                    baos.write(decimal2Byte(qualityBlock.getQuality_score(), QUALITY_SCORE_FIELD_LENGTH));
+                    baos.write(decimal2Byte(qualityBlock.getQuality_alg_vendor_id(), QUALITY_ALG_VENDOR_ID_FIELD_LENGTH));
+                    baos.write(decimal2Byte(qualityBlock.getQuality_alg_id(), QUALITY_ALG_ID_FIELD_LENGTH));
                 }
                 // Bit n marks ChannelType.fromInteger(n), as on the read side; setting bit 15
                 // makes the short negative, but the cast keeps all 16 bits.

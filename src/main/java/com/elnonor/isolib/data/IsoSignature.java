@@ -494,7 +494,7 @@ public class IsoSignature {
         RepresentationHeader2014 representationHeader2014 = new RepresentationHeader2014();
         // initialize the header of 2014 format
         representationHeader2014.setCapture_datetime(new Date());
-        representationHeader2014.setCapture_device_technology(CaptureDeviceTechnologyIdentifier.fromInteger(1));
+        representationHeader2014.setCapture_device_technology(CaptureDeviceTechnologyIdentifier.ELECTROMAGNETIC);
         representationHeader2014.setCapture_device_vendor_id(0);
         representationHeader2014.setCapture_device_type_id(0);
 
