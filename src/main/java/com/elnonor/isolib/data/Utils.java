@@ -379,7 +379,7 @@ public class Utils {
         );
 
         // If every X or every Y value is the same, sqet is 0 and rxy is NaN, and the int cast
-        // above then gives a coefficient of 0.
+        // below then gives a coefficient of 0.
         double rxy = n_xiyi_minus_xi_yi / sqet;
 
         // Shifts r from [-1, 1] into an integer from 0 to 2000; r = 0.5 gives 1500.
