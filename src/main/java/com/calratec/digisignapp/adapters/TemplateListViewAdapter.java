@@ -56,16 +56,16 @@ public class TemplateListViewAdapter extends BaseAdapter {
 
             convertView = inflater.inflate(R.layout.sample_pdf_item, null);
             holder = new ViewHolder();
-            holder.mTemplateName = (TextView) convertView.findViewById(R.id.templateName);
-            holder.mUpdatedAt = (TextView) convertView.findViewById(R.id.updatedAt);
-            holder.mUpdtedBy = (TextView) convertView.findViewById(R.id.updatedBy);
+            holder.mTemplateName = convertView.findViewById(R.id.templateName);
+            holder.mUpdatedAt = convertView.findViewById(R.id.updatedAt);
+            holder.mUpdtedBy = convertView.findViewById(R.id.updatedBy);
             // The else branch reads this tag back, so every recycled view must be one this adapter
             // inflated.
             convertView.setTag(holder);
         }
         else
             holder = (ViewHolder) convertView.getTag();
-        ModelTemplateListView template = (ModelTemplateListView) templateList.get(position);
+        ModelTemplateListView template = templateList.get(position);
 
         // The name, update time and updater must all be non-null, because toString() on null
         // throws a NullPointerException.

@@ -25,7 +25,6 @@ import com.calratec.server.services.ServerCall;
 import com.calratec.server.services.CalratecServiceListener;
 import com.calratec.signing.model.ToBeSignedDocumentModel;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -168,9 +167,7 @@ public class ToBeSignedDocumentsFragment extends Fragment implements  Navigation
 
             PdfShowFragment documentPdfShowFragment = new PdfShowFragment();
             Bundle bundle = new Bundle();
-            // The cast needs the model to be Serializable at runtime, or it throws
-            // ClassCastException.
-            bundle.putSerializable("toBeSignedDocument", (Serializable) documents.get(Integer.parseInt(navOrder)));
+            bundle.putSerializable("toBeSignedDocument", documents.get(Integer.parseInt(navOrder)));
             bundle.putSerializable("pdfTemplate", documents.get(Integer.parseInt(navOrder)).getPdfTemplate());
             documentPdfShowFragment.setArguments(bundle);
 
