@@ -101,7 +101,7 @@ public class PdfShowFragment extends Fragment {
                 .allowNewDirectoryNameModification(true)
                 .build();
         mDialog = DirectoryChooserFragment.newInstance(config);
-        mDialog.setStyle(0, net.rdrei.android.dirchooser.R.style.DirectoryChooserTheme);
+        mDialog.setStyle(DirectoryChooserFragment.STYLE_NORMAL, net.rdrei.android.dirchooser.R.style.DirectoryChooserTheme);
 
         PdfDataModel pdfDataModel= new PdfDataModel();
         pdfView = mainView.findViewById(R.id.pdfView);

@@ -40,8 +40,8 @@ public class BottomPreviewBar extends View {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         screenHeight = windowManager.getDefaultDisplay().getHeight();
         try {
-            // Index 0 of the styled attributes, with 6 slots by default.
-            imageCount = typedArray.getInteger(0, 6);
+            // The imageCount attribute, with 6 slots by default.
+            imageCount = typedArray.getInteger(R.styleable.BottomPreviewBar_imageCount, 6);
         } finally {
             typedArray.recycle();
         }
