@@ -287,8 +287,7 @@ public class PdfShowFragment extends Fragment {
             String pdfPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + pdfFile.getName() + "_signed.pdf";
             File styledPdfFile = new File(pdfPath);
             FileOutputStream fileOutputStream = new FileOutputStream(pdfPath);
-            byte[] modifiedPdf = pdfData;
-            fileOutputStream.write(modifiedPdf);
+            fileOutputStream.write(pdfData);
             fileOutputStream.close();
             pdfFile = styledPdfFile;
             SuperActivityToast.create(getActivity(), new Style(), 1)
