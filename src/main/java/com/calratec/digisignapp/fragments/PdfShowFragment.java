@@ -285,11 +285,11 @@ public class PdfShowFragment extends Fragment {
     public void savePdf() {
         try {
             String pdfPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + pdfFile.getName() + "_signed.pdf";
-            File styledPdfFile = new File(pdfPath);
+            File signedPdfFile = new File(pdfPath);
             FileOutputStream fileOutputStream = new FileOutputStream(pdfPath);
             fileOutputStream.write(pdfData);
             fileOutputStream.close();
-            pdfFile = styledPdfFile;
+            pdfFile = signedPdfFile;
             SuperActivityToast.create(getActivity(), new Style(), 1)
                     .setIconResource(R.drawable.ic_passed)
                     .setText(getString(R.string.pdf_file_saved_successfully))
@@ -422,7 +422,7 @@ public class PdfShowFragment extends Fragment {
             int idCount = 0;
 
             for (PdfTagModel detectedEditText : locationEditText) {
-                boolean isUnique = false;
+                boolean alreadyInTemplate = false;
                 PdfEditTextFieldModel editTextFieldModel = new PdfEditTextFieldModel();
                 editTextFieldModel.setRectangle(new PdfRectangleModel(detectedEditText.getX(), detectedEditText.getY(), detectedEditText.getX() + 425,
                         detectedEditText.getY() + 22, detectedEditText.getPage()));
@@ -433,9 +433,9 @@ public class PdfShowFragment extends Fragment {
                     if (mainEditText.getRectangle().getLeftTop().getX() == detectedEditText.getX()
                             && mainEditText.getRectangle().getLeftTop().getY() == detectedEditText.getY()
                             && mainEditText.getRectangle().getPage() == detectedEditText.getPage()) {
-                        isUnique = true;
+                        alreadyInTemplate = true;
                     }}
-                    if (!isUnique) {
+                    if (!alreadyInTemplate) {
                         idCount += 1;
                         // Ids run edit-text1, edit-text2 and so on, counting only added fields.
                         // Numbering restarts at 1 on every call and is not checked against ids

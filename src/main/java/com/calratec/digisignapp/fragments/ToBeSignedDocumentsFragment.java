@@ -132,11 +132,11 @@ public class ToBeSignedDocumentsFragment extends Fragment implements  Navigation
     {
         ArrayList<ModelTemplateListView> templates = new ArrayList<>();
         // No time zone is set, so dates are shown in the device's default zone.
-        SimpleDateFormat dateFormatGmt = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
         for( ToBeSignedDocumentModel tBSD : toBeSignedDocuments)
         {
-            String formatted = dateFormatGmt.format( tBSD.getCreatedAt() );
+            String formatted = dateFormat.format( tBSD.getCreatedAt() );
             templates.add(new ModelTemplateListView(tBSD.getName(), formatted, tBSD.getEmail() ));
         }
         return templates;

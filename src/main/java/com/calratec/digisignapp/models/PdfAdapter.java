@@ -34,17 +34,17 @@ public class PdfAdapter extends ArrayAdapter {
         if(listItem == null)
             listItem = LayoutInflater.from(mContext).inflate(R.layout.sample_pdf_item,parent,false);
 
-        PdfItemModel currentNavigationItem = pdfItemList.get(position);
+        PdfItemModel pdfItem = pdfItemList.get(position);
 
         TextView title = listItem.findViewById(R.id.templateName);
-        title.setText(currentNavigationItem.getTitle());
+        title.setText(pdfItem.getTitle());
 
 
         TextView updatedAt = listItem.findViewById(R.id.updatedAt);
-        updatedAt.setText( currentNavigationItem.getDate() );
+        updatedAt.setText( pdfItem.getDate() );
 
         TextView updatedBy = listItem.findViewById(R.id.updatedBy);
-        updatedBy.setText( currentNavigationItem.getUser() );
+        updatedBy.setText( pdfItem.getUser() );
 
         return listItem;
     }
