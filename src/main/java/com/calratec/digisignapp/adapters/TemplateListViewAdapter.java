@@ -21,7 +21,7 @@ public class TemplateListViewAdapter extends BaseAdapter {
     Activity activity;
 
     private class ViewHolder {
-        TextView mTemplateName, mUpdatedAt, mUpdtedBy;
+        TextView mTemplateName, mUpdatedAt, mUpdatedBy;
     }
 
     public TemplateListViewAdapter(ArrayList<ModelTemplateListView> templateList, Activity activity) {
@@ -58,7 +58,7 @@ public class TemplateListViewAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.mTemplateName = convertView.findViewById(R.id.templateName);
             holder.mUpdatedAt = convertView.findViewById(R.id.updatedAt);
-            holder.mUpdtedBy = convertView.findViewById(R.id.updatedBy);
+            holder.mUpdatedBy = convertView.findViewById(R.id.updatedBy);
             // The else branch reads this tag back, so every recycled view must be one this adapter
             // inflated.
             convertView.setTag(holder);
@@ -71,7 +71,7 @@ public class TemplateListViewAdapter extends BaseAdapter {
         // throws a NullPointerException.
         holder.mTemplateName.setText(template.getName().toString());
         holder.mUpdatedAt.setText(template.getUpdatedAt().toString());
-        holder.mUpdtedBy.setText(template.getUpdatedBy().toString());
+        holder.mUpdatedBy.setText(template.getUpdatedBy().toString());
         return convertView;
     }
 }

@@ -178,10 +178,10 @@ public class PdfShowFragment extends Fragment {
                                 createDocumentModel.setSignatureLevel(documentShowPdfModel.getSignatureLevel());
                                 createDocumentModel.setOptionalData(documentShowPdfModel.getOptionalData());
                                 createDocumentModel.setMessage("");
-                                Template temp = documentShowPdfModel.getPdfTemplate();
-                                temp.setSignatures(signatureList);
-                                temp.setEditTextFields(editTextList);
-                                createDocumentModel.setPdfTemplate(temp);
+                                Template template = documentShowPdfModel.getPdfTemplate();
+                                template.setSignatures(signatureList);
+                                template.setEditTextFields(editTextList);
+                                createDocumentModel.setPdfTemplate(template);
                                 ServerCall.updateDocument(toBeSignedDocumentModel.getId(), createDocumentModel,new CalratecServiceListener<SimpleMessageModel>() {
                                     @Override
                                     public void onSuccess(SimpleMessageModel simpleMessageModel) {

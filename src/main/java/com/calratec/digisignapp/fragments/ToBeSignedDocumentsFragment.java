@@ -134,10 +134,10 @@ public class ToBeSignedDocumentsFragment extends Fragment implements  Navigation
         // No time zone is set, so dates are shown in the device's default zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
-        for( ToBeSignedDocumentModel tBSD : toBeSignedDocuments)
+        for( ToBeSignedDocumentModel document : toBeSignedDocuments)
         {
-            String formatted = dateFormat.format( tBSD.getCreatedAt() );
-            templates.add(new ModelTemplateListView(tBSD.getName(), formatted, tBSD.getEmail() ));
+            String formatted = dateFormat.format( document.getCreatedAt() );
+            templates.add(new ModelTemplateListView(document.getName(), formatted, document.getEmail() ));
         }
         return templates;
     }
