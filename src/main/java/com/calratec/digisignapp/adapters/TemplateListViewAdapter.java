@@ -21,7 +21,7 @@ public class TemplateListViewAdapter extends BaseAdapter {
     Activity activity;
 
     private class ViewHolder {
-        TextView mTemplateName, mUpdatedAt, mUpdtedBy;
+        TextView mTemplateName, mUpdatedAt, mUpdatedBy;
     }
 
     public TemplateListViewAdapter(ArrayList<ModelTemplateListView> templateList, Activity activity) {
@@ -56,22 +56,22 @@ public class TemplateListViewAdapter extends BaseAdapter {
 
             convertView = inflater.inflate(R.layout.sample_pdf_item, null);
             holder = new ViewHolder();
-            holder.mTemplateName = (TextView) convertView.findViewById(R.id.templateName);
-            holder.mUpdatedAt = (TextView) convertView.findViewById(R.id.updatedAt);
-            holder.mUpdtedBy = (TextView) convertView.findViewById(R.id.updatedBy);
+            holder.mTemplateName = convertView.findViewById(R.id.templateName);
+            holder.mUpdatedAt = convertView.findViewById(R.id.updatedAt);
+            holder.mUpdatedBy = convertView.findViewById(R.id.updatedBy);
             // The else branch reads this tag back, so every recycled view must be one this adapter
             // inflated.
             convertView.setTag(holder);
         }
         else
             holder = (ViewHolder) convertView.getTag();
-        ModelTemplateListView template = (ModelTemplateListView) templateList.get(position);
+        ModelTemplateListView template = templateList.get(position);
 
         // The name, update time and updater must all be non-null, because toString() on null
         // throws a NullPointerException.
         holder.mTemplateName.setText(template.getName().toString());
         holder.mUpdatedAt.setText(template.getUpdatedAt().toString());
-        holder.mUpdtedBy.setText(template.getUpdatedBy().toString());
+        holder.mUpdatedBy.setText(template.getUpdatedBy().toString());
         return convertView;
     }
 }
