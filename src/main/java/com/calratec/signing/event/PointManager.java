@@ -119,8 +119,8 @@ public class PointManager {
     }
 
 
-    public void addPoint(float x, float y, float p, float z, float t, long timestamp, boolean isPenDown) {
-        TimedPoint newPoint = getNewPoint(x, y, p, z, t, timestamp, isPenDown);
+    public void addPoint(float x, float y, float pressure, float azimuth, float altitude, long timestamp, boolean isPenDown) {
+        TimedPoint newPoint = getNewPoint(x, y, pressure, azimuth, altitude, timestamp, isPenDown);
         addPoint(newPoint);
     }
 
