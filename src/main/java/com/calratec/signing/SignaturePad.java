@@ -48,10 +48,10 @@ public final class SignaturePad extends View {
     private int pointerCount = 1;
     private boolean isPointerPen = true;
     /**
-     * Despite the name, this holds pixels: the configured maximum width after convertDpToPx. It
+     * The configured maximum width in pixels, after convertDpToPx. It
      * widens the invalidated rectangle so the edge of the thickest stroke is repainted.
      */
-    private int maxPenWidthDp;
+    private int maxPenWidthPx;
 
     private boolean clearOnDoubleClick;
     private int doubleClickDelayMs;
@@ -187,10 +187,10 @@ public final class SignaturePad extends View {
 
         // Repaints only the stroke's dirty area, widened on each side by the maximum pen width in
         // pixels.
-        invalidate((int) (pointManager.getDirtyRect().left - maxPenWidthDp),
-                (int) (pointManager.getDirtyRect().top - maxPenWidthDp),
-                (int) (pointManager.getDirtyRect().right + maxPenWidthDp),
-                (int) (pointManager.getDirtyRect().bottom + maxPenWidthDp));
+        invalidate((int) (pointManager.getDirtyRect().left - maxPenWidthPx),
+                (int) (pointManager.getDirtyRect().top - maxPenWidthPx),
+                (int) (pointManager.getDirtyRect().right + maxPenWidthPx),
+                (int) (pointManager.getDirtyRect().bottom + maxPenWidthPx));
 
         // Returning true keeps the rest of the gesture coming to this view.
         return true;
@@ -259,9 +259,9 @@ public final class SignaturePad extends View {
     private void addHistoricalTimedPoints(MotionEvent event) {
         for (int i = 0; i < event.getHistorySize(); ++i) {
 
-            // Despite its name, the flag is false only for a plain ACTION_DOWN. It is true for
+            // The pen-down flag is false only for a plain ACTION_DOWN. It is true for
             // moves, ups and the button-held down code.
-            boolean isDown = event.getAction() != MotionEvent.ACTION_DOWN;
+            boolean isPenDown = event.getAction() != MotionEvent.ACTION_DOWN;
 
             pointManager.enrichRawSignature(
                     event.getHistoricalX(i),
@@ -270,7 +270,7 @@ public final class SignaturePad extends View {
                     event.getHistoricalOrientation(i),
                     event.getHistoricalAxisValue(MotionEvent.AXIS_TILT, i),
                     event.getHistoricalEventTime(i),
-                    isDown
+                    isPenDown
             );
         }
     }
@@ -340,11 +340,11 @@ public final class SignaturePad extends View {
         if (SignaturePadConfiguration.getSignaturePadType() == SignaturePadConfiguration.SIGNATURE) {
             pointManager.setMinPenWidth(convertDpToPx(SignaturePadConfiguration.getMinPenWidhtPixelForSignature()));
             pointManager.setMaxPenWidth(convertDpToPx(SignaturePadConfiguration.getMaxPenWidthPixelForSignature()));
-            maxPenWidthDp = convertDpToPx(SignaturePadConfiguration.getMaxPenWidthPixelForSignature());
+            maxPenWidthPx = convertDpToPx(SignaturePadConfiguration.getMaxPenWidthPixelForSignature());
         } else {
             pointManager.setMinPenWidth(convertDpToPx(SignaturePadConfiguration.getMinPenWidhtPixelForHandWritten()));
             pointManager.setMaxPenWidth(convertDpToPx(SignaturePadConfiguration.getMaxPenWidthPixelForHandWritten()));
-            maxPenWidthDp = convertDpToPx(SignaturePadConfiguration.getMaxPenWidthPixelForHandWritten());
+            maxPenWidthPx = convertDpToPx(SignaturePadConfiguration.getMaxPenWidthPixelForHandWritten());
         }
     }
 
