@@ -135,16 +135,16 @@ public class PdfDataModel implements Serializable {
         }
 
         PdfDataModel model = (PdfDataModel) obj;
-        // Both models go through PdfUtil.nonNullArrays here because equalityOfSet calls equals on
+        // Both models go through PdfUtil.nonNullArrays here because equalityOfList calls equals on
         // each list of this.
         PdfUtil.nonNullArrays(this);
         PdfUtil.nonNullArrays(model);
-        result = equalityOfSet(this.getCheckBoxFields(), model.getCheckBoxFields()) &&
-                equalityOfSet(this.getDateFields(), model.getDateFields()) &&
-                equalityOfSet(this.getDropDownFields(), model.getDropDownFields()) &&
-                equalityOfSet(this.getEditTextFields(), model.getEditTextFields()) &&
-                equalityOfSet(this.getRadioButtonFields(), model.getRadioButtonFields()) &&
-                equalityOfSet(this.getImageFields(), model.getImageFields());
+        result = equalityOfList(this.getCheckBoxFields(), model.getCheckBoxFields()) &&
+                equalityOfList(this.getDateFields(), model.getDateFields()) &&
+                equalityOfList(this.getDropDownFields(), model.getDropDownFields()) &&
+                equalityOfList(this.getEditTextFields(), model.getEditTextFields()) &&
+                equalityOfList(this.getRadioButtonFields(), model.getRadioButtonFields()) &&
+                equalityOfList(this.getImageFields(), model.getImageFields());
 
         return result;
     }
@@ -224,9 +224,9 @@ public class PdfDataModel implements Serializable {
 
 
     /**
-     * list1 must be non-null. List.equals is order-sensitive despite the name.
+     * list1 must be non-null. List.equals is order-sensitive.
      */
-    private boolean equalityOfSet(List list1, List list2) {
+    private boolean equalityOfList(List list1, List list2) {
         return list1.equals(list2);
     }
 
@@ -279,7 +279,7 @@ public class PdfDataModel implements Serializable {
         List<PdfRadioButtonDataModel> newPdfRadioButtonDataModelList = new ArrayList<>();
         for (PdfRadioButtonFieldModel pdfRadioButtonFieldModel : template.getRadioButtonFields()) {
             PdfRadioButtonDataModel pdfRadioButtonDataModel = PdfUtil.getRadioButtonDataById(pdfRadioButtonFieldModel.getId(), this);
-            PdfRadioButtonDataModel oldPdfRadioButtonFieldModel = PdfUtil.getRadioButtonDataById(pdfRadioButtonDataModel.getId(), oldPdfDataModel);
+            PdfRadioButtonDataModel oldPdfRadioButtonDataModel = PdfUtil.getRadioButtonDataById(pdfRadioButtonDataModel.getId(), oldPdfDataModel);
             // A radio group has no single rectangle. Its page is that of the option matching the
             // selected value, so the group follows the chosen option.
             PdfRadioButtonOptionModel pdfRadioButtonOptionModel = PdfUtil.getRadioButtonOptionById(pdfRadioButtonDataModel.getId(),
@@ -287,7 +287,7 @@ public class PdfDataModel implements Serializable {
             if (pdfRadioButtonOptionModel.getRectangle().getPage() == page + 1) {
                 newPdfRadioButtonDataModelList.add(pdfRadioButtonDataModel);
             } else {
-                newPdfRadioButtonDataModelList.add(oldPdfRadioButtonFieldModel);
+                newPdfRadioButtonDataModelList.add(oldPdfRadioButtonDataModel);
             }
         }
 
