@@ -58,7 +58,7 @@ public class PointManager {
         rawSignatureData = new ArrayList<>();
         mLastVelocity = 0;
         // The sum is divided as ints, so it truncates; for example, min 1 and max 4 give 2.
-        mLastWidth = (int)((minPenWidth + maxPenWidth) / 2);
+        mLastWidth = (minPenWidth + maxPenWidth) / 2;
         imageManager.clear();
     }
 
@@ -233,7 +233,7 @@ public class PointManager {
 
         for (int i = 0; i < drawSteps; i++) {
             // Calculate the Bezier (x, y) coordinate for this step.
-            float t = ((float) i) / drawSteps;
+            float t = i / drawSteps;
             float tt = t * t;
             float ttt = tt * t;
             float u = 1 - t;

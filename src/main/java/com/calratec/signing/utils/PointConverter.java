@@ -24,8 +24,8 @@ public class PointConverter {
      */
     public float getAzimuthDegree(Float azimuth) {
         float azimuthNew = azimuth;
-        if(azimuth<0) azimuthNew = (float) ((double)azimuth + 2*Math.PI);
-        float azimuth_rad = (float) ((double)azimuthNew / Math.PI);
+        if(azimuth<0) azimuthNew = (float) (azimuth + 2*Math.PI);
+        float azimuth_rad = (float) (azimuthNew / Math.PI);
         float result = azimuth_rad*180;
         return result;
     }
