@@ -209,8 +209,7 @@ public class PointManager {
         if (rawSignatureData.size() <= 0) {
             return false;
         } else {
-            List<TimedPoint> timedPointList = this.rawSignatureData;
-            TimedPoint lastPoint = timedPointList.get(rawSignatureData.size() - 1);
+            TimedPoint lastPoint = rawSignatureData.get(rawSignatureData.size() - 1);
             return lastPoint.x == possibleDuplicate.x &&
                     lastPoint.y == possibleDuplicate.y &&
                     lastPoint.pressure == possibleDuplicate.pressure &&

@@ -26,8 +26,7 @@ public class PointConverter {
         float azimuthNew = azimuth;
         if(azimuth<0) azimuthNew = (float) (azimuth + 2*Math.PI);
         float azimuth_rad = (float) (azimuthNew / Math.PI);
-        float result = azimuth_rad*180;
-        return result;
+        return azimuth_rad*180;
     }
 
     /**

@@ -48,15 +48,13 @@ public class TimedPoint {
         long diffTime = this.timestamp - start.timestamp;
         // Float divided by long is float division. Equal timestamps give Infinity, or NaN when the
         // distance is also 0.
-        float velocity = distance / diffTime;
-        return velocity;
+        return distance / diffTime;
     }
 
     // Distance from point to point
     public float distanceTo(TimedPoint point) {
-        float distance = (float) Math.sqrt(
+        return (float) Math.sqrt(
                 Math.pow(point.x - this.x, 2) + Math.pow(point.y - this.y, 2));
-        return distance;
     }
 
     /**
