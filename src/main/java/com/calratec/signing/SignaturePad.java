@@ -3,6 +3,7 @@ package com.calratec.signing;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.Base64;
@@ -63,7 +64,7 @@ public final class SignaturePad extends View {
         GradientDrawable border = new GradientDrawable();
         border.setColor(SignaturePadConfiguration.getBackgroundColor());
         if (!SignaturePadConfiguration.isBorderless()) {
-            border.setStroke(1, 0xFF000000); //black border
+            border.setStroke(1, Color.BLACK); //black border
         }
 
         setBackground(border);
