@@ -25,8 +25,8 @@ public class PointConverter {
     public float getAzimuthDegree(Float azimuth) {
         float azimuthNew = azimuth;
         if(azimuth<0) azimuthNew = (float) (azimuth + 2*Math.PI);
-        float azimuth_rad = (float) (azimuthNew / Math.PI);
-        return azimuth_rad*180;
+        float azimuthHalfTurns = (float) (azimuthNew / Math.PI);
+        return azimuthHalfTurns*180;
     }
 
     /**
