@@ -58,7 +58,7 @@ public class PointManager {
         rawSignatureData = new ArrayList<>();
         mLastVelocity = 0;
         // The sum is divided as ints, so it truncates; for example, min 1 and max 4 give 2.
-        mLastWidth = (int)((minPenWidth + maxPenWidth) / 2);
+        mLastWidth = (minPenWidth + maxPenWidth) / 2;
         imageManager.clear();
     }
 
@@ -119,8 +119,8 @@ public class PointManager {
     }
 
 
-    public void addPoint(float x, float y, float p, float z, float t, long timestamp, boolean isPenDown) {
-        TimedPoint newPoint = getNewPoint(x, y, p, z, t, timestamp, isPenDown);
+    public void addPoint(float x, float y, float pressure, float azimuth, float altitude, long timestamp, boolean isPenDown) {
+        TimedPoint newPoint = getNewPoint(x, y, pressure, azimuth, altitude, timestamp, isPenDown);
         addPoint(newPoint);
     }
 
@@ -209,8 +209,7 @@ public class PointManager {
         if (rawSignatureData.size() <= 0) {
             return false;
         } else {
-            List<TimedPoint> timedPointList = this.rawSignatureData;
-            TimedPoint lastPoint = timedPointList.get(rawSignatureData.size() - 1);
+            TimedPoint lastPoint = rawSignatureData.get(rawSignatureData.size() - 1);
             return lastPoint.x == possibleDuplicate.x &&
                     lastPoint.y == possibleDuplicate.y &&
                     lastPoint.pressure == possibleDuplicate.pressure &&
@@ -233,7 +232,7 @@ public class PointManager {
 
         for (int i = 0; i < drawSteps; i++) {
             // Calculate the Bezier (x, y) coordinate for this step.
-            float t = ((float) i) / drawSteps;
+            float t = i / drawSteps;
             float tt = t * t;
             float ttt = tt * t;
             float u = 1 - t;
