@@ -22,7 +22,7 @@ public class CreateDocumentTask extends CalratecRequester<String> {
   /**
    * Posts the model to a fixed endpoint that takes no id; the reply is read as a plain String.
    */
-  public void run(String accessToken, CreateDocumentModel bulkCreateModel) {
-    post(accessToken, bulkCreateModel, String.class);
+  public void run(String accessToken, CreateDocumentModel createDocumentModel) {
+    post(accessToken, createDocumentModel, String.class);
   }
 }

@@ -7,10 +7,10 @@ import com.calratec.server.services.util.CalratecRequester;
 public class OnlyFillPdfTask extends CalratecRequester<byte[]> 
 {
 
-	public OnlyFillPdfTask(String templateId,CalratecServiceListener<byte[]> listener)
+	public OnlyFillPdfTask(String documentId,CalratecServiceListener<byte[]> listener)
 	{
-		// The template id goes into the URL, and the response is returned as raw bytes.
-		super(EndpointManager.getFillPdfUrl(templateId), listener);
+		// The document id goes into the URL, and the response is returned as raw bytes.
+		super(EndpointManager.getFillPdfUrl(documentId), listener);
 	}
 
 

@@ -19,9 +19,9 @@ public class RemoteKeyPairSignTask extends CalratecRequester<SimpleMessageModel>
 	 * The transaction id in the URL was fixed at construction. The parameter here is the sign
 	 * model, posted as the body.
 	 */
-	public void run(String token, RemoteKeyPairSignModel transactionId)
+	public void run(String token, RemoteKeyPairSignModel signModel)
 	{
-		post(token, transactionId, SimpleMessageModel.class) ;
+		post(token, signModel, SimpleMessageModel.class) ;
 	}
 	
 }

@@ -15,12 +15,12 @@ public class RemoteKeyPairToBeSignedTask extends CalratecRequester<RemoteKeyPair
 
 	
 	/**
-	 * In the token slot this task passes a remote signing token, not the token the other remote
-	 * key pair tasks take.
+	 * Takes the same access token as the other remote key pair tasks; the transaction id was fixed
+	 * into the URL at construction.
 	 */
-	public void run(String remoteSigningToken)
+	public void run(String token)
 	{
-		get(remoteSigningToken, RemoteKeyPairToBeSignedModel.class) ;
+		get(token, RemoteKeyPairToBeSignedModel.class) ;
 	}
 	
 }
