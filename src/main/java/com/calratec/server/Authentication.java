@@ -104,7 +104,7 @@ public class Authentication {
         try {
             if(isAutoLoginEnabled()) {
                 String username = getUsername();
-                String password = encryptDecrypt(username, sharedPreferences.getString(EndpointManager.getClientSecret(), ""), false);
+                String password = encryptDecrypt(username, sharedPreferences.getString(EndpointManager.getClientSecretKey(), ""), false);
                 Authentication.login(username, password, response);
             } else {
                 response.onFailure(new Exception("AutoLogin is not possible"));
@@ -145,7 +145,7 @@ public class Authentication {
     }
 
     public static boolean isAutoLoginEnabled() {
-        return !sharedPreferences.getString(EndpointManager.getClientSecret(), "").equals("");
+        return !sharedPreferences.getString(EndpointManager.getClientSecretKey(), "").equals("");
     }
 
     public static String getAccessToken() {
@@ -173,8 +173,8 @@ public class Authentication {
         if(sharedPreferences == null) return;
         sharedPreferences.edit().remove(EndpointManager.getAccessTokenKey())
                 .remove(EndpointManager.getRefreshTokenKey())
-                .remove(EndpointManager.getClientId())
-                .remove(EndpointManager.getClientSecret())
+                .remove(EndpointManager.getClientIdKey())
+                .remove(EndpointManager.getClientSecretKey())
                 .apply();
     }
 
@@ -217,18 +217,18 @@ public class Authentication {
     public static void store(SharedPreferences sharedPreferences, String username, String accessToken, String refreshToken, Long validUntil) {
 
         SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
-        prefsEditor.putString(EndpointManager.getClientId(), username);
+        prefsEditor.putString(EndpointManager.getClientIdKey(), username);
         prefsEditor.putString(EndpointManager.getAccessTokenKey(), encryptDecrypt(username, accessToken, true));
         prefsEditor.putString(EndpointManager.getRefreshTokenKey(), encryptDecrypt(username, refreshToken, true));
-        prefsEditor.putString(EndpointManager.getValidUntil(), encryptDecrypt(username, validUntil.toString(), true));
+        prefsEditor.putString(EndpointManager.getValidUntilKey(), encryptDecrypt(username, validUntil.toString(), true));
 
         prefsEditor.commit();
     }
 
     public static void storeLoginInfo(SharedPreferences sharedPreferences, String username, String password) {
         SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
-        prefsEditor.putString(EndpointManager.getClientId(), username);
-        prefsEditor.putString(EndpointManager.getClientSecret(), encryptDecrypt(username, password, true));
+        prefsEditor.putString(EndpointManager.getClientIdKey(), username);
+        prefsEditor.putString(EndpointManager.getClientSecretKey(), encryptDecrypt(username, password, true));
 
         prefsEditor.commit();
     }
@@ -240,7 +240,7 @@ public class Authentication {
         if (accessToken == null) {
             return oAuthPrefsModel;
         }
-        String username = sharedPreferences.getString(EndpointManager.getClientId(), null);
+        String username = sharedPreferences.getString(EndpointManager.getClientIdKey(), null);
 
         oAuthPrefsModel.setUserInfo(username);
         oAuthPrefsModel.setAccessToken(encryptDecrypt(username, sharedPreferences.getString(EndpointManager.getAccessTokenKey(), ""), false));
@@ -248,7 +248,7 @@ public class Authentication {
 
         String validUntilStr = "0";
         try {
-            validUntilStr = encryptDecrypt(username, sharedPreferences.getString(EndpointManager.getValidUntil(), "0"), false);
+            validUntilStr = encryptDecrypt(username, sharedPreferences.getString(EndpointManager.getValidUntilKey(), "0"), false);
             if ("".equals(validUntilStr)) validUntilStr = "0";
         } catch (Exception e) {
             Log.e("Authentication", "Get Valid Until");

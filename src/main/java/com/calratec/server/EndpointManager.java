@@ -46,7 +46,7 @@ public class EndpointManager {
         return "CALRATEC_REFRESH_TOKEN";
     }
 
-    public static String getValidUntil() {
+    public static String getValidUntilKey() {
         return "CALRATEC_VALID_UNTIL";
     }
 
@@ -183,26 +183,26 @@ public class EndpointManager {
     }
 
     /**
-     * Returns the name "CALRATEC_CLIENT_ID", not a client id. getClientSecret likewise returns a
+     * Returns the name "CALRATEC_CLIENT_ID", not a client id. getClientSecretKey likewise returns a
      * name, not a secret.
      */
-    public static String getClientId(){
+    public static String getClientIdKey(){
         return "CALRATEC_CLIENT_ID";
     }
 
-    public static String getClientSecret(){
+    public static String getClientSecretKey(){
         return "CALRATEC_CLIENT_SECRET";
     }
 
-    public static String getOrganisationBrand(){
+    public static String getOrganisationBrandKey(){
         return "ORGANISATION_BRAND";
     }
 
-    public static String getOrganisationLogo(){
+    public static String getOrganisationLogoKey(){
         return "ORGANISATION_LOGO";
     }
 
-    public static String getOrganisationLogoLastUpdate(){
+    public static String getOrganisationLogoLastUpdateKey(){
         return "ORGANISATION_LOGO_LAST_UPDATE";
     }
 
