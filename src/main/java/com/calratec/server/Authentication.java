@@ -165,7 +165,7 @@ public class Authentication {
     }
 
     public static String getUsername() {
-        return fetch(sharedPreferences).getUserInfo();
+        return fetch(sharedPreferences).getUsername();
     }
 
     public static void cleanSession() {
@@ -242,7 +242,7 @@ public class Authentication {
         }
         String username = sharedPreferences.getString(EndpointManager.getClientIdKey(), null);
 
-        oAuthPrefsModel.setUserInfo(username);
+        oAuthPrefsModel.setUsername(username);
         oAuthPrefsModel.setAccessToken(encryptDecrypt(username, sharedPreferences.getString(EndpointManager.getAccessTokenKey(), ""), false));
         oAuthPrefsModel.setRefreshToken(encryptDecrypt(username, sharedPreferences.getString(EndpointManager.getRefreshTokenKey(), ""), false));
 
@@ -314,7 +314,7 @@ public class Authentication {
 
     public static class OAuthPrefsModel {
         private String accessToken;
-        private String userInfo;
+        private String username;
         private String refreshToken;
         private Long validUntil;
 
@@ -326,12 +326,12 @@ public class Authentication {
             this.accessToken = accessToken;
         }
 
-        public String getUserInfo() {
-            return userInfo;
+        public String getUsername() {
+            return username;
         }
 
-        public void setUserInfo(String userInfo) {
-            this.userInfo = userInfo;
+        public void setUsername(String username) {
+            this.username = username;
         }
 
         public String getRefreshToken() {
@@ -351,9 +351,9 @@ public class Authentication {
             this.validUntil = validUntil;
         }
 
-        public OAuthPrefsModel(String accessToken, String userInfo, String refreshToken, Long validUntil) {
+        public OAuthPrefsModel(String accessToken, String username, String refreshToken, Long validUntil) {
             this.accessToken = accessToken;
-            this.userInfo = userInfo;
+            this.username = username;
             this.refreshToken = refreshToken;
             this.validUntil = validUntil;
         }

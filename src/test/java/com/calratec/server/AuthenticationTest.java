@@ -30,13 +30,13 @@ public class AuthenticationTest extends ServerTestBase {
         Authentication.OAuthPrefsModel empty = Authentication.fetch(prefs);
         assertEquals("", empty.getAccessToken());
         assertEquals("", empty.getRefreshToken());
-        assertEquals("", empty.getUserInfo());
+        assertEquals("", empty.getUsername());
 
         Authentication.store(prefs, "alice", "AT-1", "RT-1", 1234L);
         Authentication.OAuthPrefsModel stored = Authentication.fetch(prefs);
         assertEquals("AT-1", stored.getAccessToken());
         assertEquals("RT-1", stored.getRefreshToken());
-        assertEquals("alice", stored.getUserInfo());
+        assertEquals("alice", stored.getUsername());
         assertEquals(1234L, (long) stored.getValidUntil());
 
         // each encryption takes its own IV, and a value stored under the one kept IV still reads
