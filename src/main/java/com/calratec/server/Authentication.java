@@ -115,18 +115,18 @@ public class Authentication {
     }
 
     public static void refreshToken(final CalratecServiceListener<String> response) {
-        AsyncTask<Void, Void, Object> asyncTask1 = new AsyncTask<Void, Void, Object>() {
+        AsyncTask<Void, Void, Object> refreshTask = new AsyncTask<Void, Void, Object>() {
             @Override
             protected Object doInBackground(Void[] objects) {
                 try {
                     OAuthUtil oAuthUtil = new OAuthUtil();
                     OAuth20Service service = oAuthUtil.getService(Authentication.getUsername());
 
-                    OAuth2AccessToken refreshToken = service.refreshAccessToken(Authentication.getRefreshToken());
+                    OAuth2AccessToken newToken = service.refreshAccessToken(Authentication.getRefreshToken());
 
-                    store(sharedPreferences, Authentication.getUsername(), refreshToken.getAccessToken(),
-                            refreshToken.getRefreshToken(),  calculateValidUntil(refreshToken.getExpiresIn()));
-                    return refreshToken.getAccessToken();
+                    store(sharedPreferences, Authentication.getUsername(), newToken.getAccessToken(),
+                            newToken.getRefreshToken(),  calculateValidUntil(newToken.getExpiresIn()));
+                    return newToken.getAccessToken();
                 } catch (Exception e) {
                     return e;
                 }
@@ -141,7 +141,7 @@ public class Authentication {
                 }
             }
         };
-        asyncTask1.execute();
+        refreshTask.execute();
     }
 
     public static boolean isAutoLoginEnabled() {
