@@ -163,7 +163,7 @@ public class DocumentPushService {
                 ServerCall.fetchDocuments(new CalratecServiceListener<PushServerDocumentModel[]>() {
                     @Override
                     public void onSuccess(PushServerDocumentModel[] data) {
-                        scheduledTask(data);
+                        updateDocumentList(data);
                         // The next poll is queued only after this fetch answers, so fetches never
                         // overlap and each is at least pollDelay apart.
                         schedule(startNumber);
@@ -188,7 +188,7 @@ public class DocumentPushService {
      *
      * @param data service call result
      */
-    private static void scheduledTask(PushServerDocumentModel[] data) {
+    private static void updateDocumentList(PushServerDocumentModel[] data) {
 
         // No data returned
         if (data == null) {
