@@ -104,7 +104,7 @@ public class Authentication {
         try {
             if(isAutoLoginEnabled()) {
                 String username = getUsername();
-                String password = encryptDecrypt(username, sharedPreferences.getString(EndpointManager.getClientSecret(), ""), false);
+                String password = encryptDecrypt(username, sharedPreferences.getString(EndpointManager.getClientSecretKey(), ""), false);
                 Authentication.login(username, password, response);
             } else {
                 response.onFailure(new Exception("AutoLogin is not possible"));
@@ -115,18 +115,18 @@ public class Authentication {
     }
 
     public static void refreshToken(final CalratecServiceListener<String> response) {
-        AsyncTask<Void, Void, Object> asyncTask1 = new AsyncTask<Void, Void, Object>() {
+        AsyncTask<Void, Void, Object> refreshTask = new AsyncTask<Void, Void, Object>() {
             @Override
             protected Object doInBackground(Void[] objects) {
                 try {
                     OAuthUtil oAuthUtil = new OAuthUtil();
                     OAuth20Service service = oAuthUtil.getService(Authentication.getUsername());
 
-                    OAuth2AccessToken refreshToken = service.refreshAccessToken(Authentication.getRefreshToken());
+                    OAuth2AccessToken newToken = service.refreshAccessToken(Authentication.getRefreshToken());
 
-                    store(sharedPreferences, Authentication.getUsername(), refreshToken.getAccessToken(),
-                            refreshToken.getRefreshToken(),  calculateValidUntil(refreshToken.getExpiresIn()));
-                    return refreshToken.getAccessToken();
+                    store(sharedPreferences, Authentication.getUsername(), newToken.getAccessToken(),
+                            newToken.getRefreshToken(),  calculateValidUntil(newToken.getExpiresIn()));
+                    return newToken.getAccessToken();
                 } catch (Exception e) {
                     return e;
                 }
@@ -141,11 +141,11 @@ public class Authentication {
                 }
             }
         };
-        asyncTask1.execute();
+        refreshTask.execute();
     }
 
     public static boolean isAutoLoginEnabled() {
-        return !sharedPreferences.getString(EndpointManager.getClientSecret(), "").equals("");
+        return !sharedPreferences.getString(EndpointManager.getClientSecretKey(), "").equals("");
     }
 
     public static String getAccessToken() {
@@ -165,7 +165,7 @@ public class Authentication {
     }
 
     public static String getUsername() {
-        return fetch(sharedPreferences).getUserInfo();
+        return fetch(sharedPreferences).getUsername();
     }
 
     public static void cleanSession() {
@@ -173,8 +173,8 @@ public class Authentication {
         if(sharedPreferences == null) return;
         sharedPreferences.edit().remove(EndpointManager.getAccessTokenKey())
                 .remove(EndpointManager.getRefreshTokenKey())
-                .remove(EndpointManager.getClientId())
-                .remove(EndpointManager.getClientSecret())
+                .remove(EndpointManager.getClientIdKey())
+                .remove(EndpointManager.getClientSecretKey())
                 .apply();
     }
 
@@ -217,18 +217,18 @@ public class Authentication {
     public static void store(SharedPreferences sharedPreferences, String username, String accessToken, String refreshToken, Long validUntil) {
 
         SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
-        prefsEditor.putString(EndpointManager.getClientId(), username);
+        prefsEditor.putString(EndpointManager.getClientIdKey(), username);
         prefsEditor.putString(EndpointManager.getAccessTokenKey(), encryptDecrypt(username, accessToken, true));
         prefsEditor.putString(EndpointManager.getRefreshTokenKey(), encryptDecrypt(username, refreshToken, true));
-        prefsEditor.putString(EndpointManager.getValidUntil(), encryptDecrypt(username, validUntil.toString(), true));
+        prefsEditor.putString(EndpointManager.getValidUntilKey(), encryptDecrypt(username, validUntil.toString(), true));
 
         prefsEditor.commit();
     }
 
     public static void storeLoginInfo(SharedPreferences sharedPreferences, String username, String password) {
         SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
-        prefsEditor.putString(EndpointManager.getClientId(), username);
-        prefsEditor.putString(EndpointManager.getClientSecret(), encryptDecrypt(username, password, true));
+        prefsEditor.putString(EndpointManager.getClientIdKey(), username);
+        prefsEditor.putString(EndpointManager.getClientSecretKey(), encryptDecrypt(username, password, true));
 
         prefsEditor.commit();
     }
@@ -240,15 +240,15 @@ public class Authentication {
         if (accessToken == null) {
             return oAuthPrefsModel;
         }
-        String username = sharedPreferences.getString(EndpointManager.getClientId(), null);
+        String username = sharedPreferences.getString(EndpointManager.getClientIdKey(), null);
 
-        oAuthPrefsModel.setUserInfo(username);
+        oAuthPrefsModel.setUsername(username);
         oAuthPrefsModel.setAccessToken(encryptDecrypt(username, sharedPreferences.getString(EndpointManager.getAccessTokenKey(), ""), false));
         oAuthPrefsModel.setRefreshToken(encryptDecrypt(username, sharedPreferences.getString(EndpointManager.getRefreshTokenKey(), ""), false));
 
         String validUntilStr = "0";
         try {
-            validUntilStr = encryptDecrypt(username, sharedPreferences.getString(EndpointManager.getValidUntil(), "0"), false);
+            validUntilStr = encryptDecrypt(username, sharedPreferences.getString(EndpointManager.getValidUntilKey(), "0"), false);
             if ("".equals(validUntilStr)) validUntilStr = "0";
         } catch (Exception e) {
             Log.e("Authentication", "Get Valid Until");
@@ -314,7 +314,7 @@ public class Authentication {
 
     public static class OAuthPrefsModel {
         private String accessToken;
-        private String userInfo;
+        private String username;
         private String refreshToken;
         private Long validUntil;
 
@@ -326,12 +326,12 @@ public class Authentication {
             this.accessToken = accessToken;
         }
 
-        public String getUserInfo() {
-            return userInfo;
+        public String getUsername() {
+            return username;
         }
 
-        public void setUserInfo(String userInfo) {
-            this.userInfo = userInfo;
+        public void setUsername(String username) {
+            this.username = username;
         }
 
         public String getRefreshToken() {
@@ -351,9 +351,9 @@ public class Authentication {
             this.validUntil = validUntil;
         }
 
-        public OAuthPrefsModel(String accessToken, String userInfo, String refreshToken, Long validUntil) {
+        public OAuthPrefsModel(String accessToken, String username, String refreshToken, Long validUntil) {
             this.accessToken = accessToken;
-            this.userInfo = userInfo;
+            this.username = username;
             this.refreshToken = refreshToken;
             this.validUntil = validUntil;
         }
