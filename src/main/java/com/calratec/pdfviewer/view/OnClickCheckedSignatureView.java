@@ -111,7 +111,7 @@ public class OnClickCheckedSignatureView implements OnClickSignature {
 		negativeButton = signaturePadLayout.findViewById(R.id.signature_pad_negative_button);
 		positiveButton = signaturePadLayout.findViewById(R.id.signature_pad_positive_button);
 		neutralButton = signaturePadLayout.findViewById(R.id.signature_pad_neutral_button);
-		signaturePad = (SignaturePad) signaturePadLayout.findViewById(R.id.signature_pad);
+		signaturePad = signaturePadLayout.findViewById(R.id.signature_pad);
 
 		alertDialogBuilder.setCancelable(false);
 		alertDialogBuilder.setView(signaturePadLayout);

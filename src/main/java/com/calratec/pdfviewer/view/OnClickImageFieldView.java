@@ -86,7 +86,7 @@ public class OnClickImageFieldView implements OnClickImageField {
         final View negativeButton = layout.findViewById(R.id.signature_pad_negative_button);
         final View positiveButton = layout.findViewById(R.id.signature_pad_positive_button);
         final View neutralButton = layout.findViewById(R.id.signature_pad_neutral_button);
-        signaturePad = (SignaturePad) layout.findViewById(R.id.signature_pad);
+        signaturePad = layout.findViewById(R.id.signature_pad);
         alertDialogBuilder.setView(layout);
         // Only the buttons close the dialog, and each one first re-requests the saved orientation.
         alertDialogBuilder.setCancelable(false);

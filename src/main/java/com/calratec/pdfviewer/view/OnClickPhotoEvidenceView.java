@@ -125,7 +125,7 @@ public class OnClickPhotoEvidenceView implements OnClickPhotoEvidence, CameraBri
             }
 
         });
-        pageView = (PdfPageView)view;
+        pageView = view;
         // Re-requests the current requested orientation; the task below waits for it before
         // showing the dialog.
         lastScreenOrientation = getOrientation();

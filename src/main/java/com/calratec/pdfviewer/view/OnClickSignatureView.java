@@ -123,14 +123,14 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
         {
             this.layout = inflater.inflate(SignaturePadConfiguration.getSignaturePad(), null);
         }
-        signaturePad = (com.calratec.signing.SignaturePad) layout.findViewById(R.id.signature_pad);
+        signaturePad = layout.findViewById(R.id.signature_pad);
         this.negativeButton = layout.findViewById(R.id.signature_pad_negative_button);
         this.positiveButton = layout.findViewById(R.id.signature_pad_positive_button);
         this.neutralButton = layout.findViewById(R.id.signature_pad_neutral_button);
 
-        bluePen = (ImageView) layout.findViewById(R.id.btn_blue_pen);
-        redPen = (ImageView) layout.findViewById(R.id.btn_red_pen);
-        blackPen = (ImageView) layout.findViewById(R.id.btn_black_pen);
+        bluePen = layout.findViewById(R.id.btn_blue_pen);
+        redPen = layout.findViewById(R.id.btn_red_pen);
+        blackPen = layout.findViewById(R.id.btn_black_pen);
 
         bluePenLine = layout.findViewById(R.id.blue_color_line);
         redPenLine = layout.findViewById(R.id.red_color_line);
@@ -140,9 +140,9 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
         redPenLine.setVisibility(View.GONE);
         blackPenLine.setVisibility(View.GONE);
 
-        blackPenFrame = (LinearLayout) layout.findViewById(R.id.black_pen_frame);
-        bluePenFrame = (LinearLayout) layout.findViewById(R.id.blue_pen_frame);
-        redPenFrame = (LinearLayout) layout.findViewById(R.id.red_pen_frame);
+        blackPenFrame = layout.findViewById(R.id.black_pen_frame);
+        bluePenFrame = layout.findViewById(R.id.blue_pen_frame);
+        redPenFrame = layout.findViewById(R.id.red_pen_frame);
 
 
         if (!SignaturePadConfiguration.getIsMultiColorAllowed()) {

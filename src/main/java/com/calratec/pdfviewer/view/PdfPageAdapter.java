@@ -157,8 +157,8 @@ public class PdfPageAdapter extends BaseAdapter {
 						}
 					}
 					if (pdfbox.getWidth() > core.x) {
-						core = new PointF(((float) pdfbox.getWidth()) * 2.0f,
-								((float) pdfbox.getHeight()) * 2.0f);
+						core = new PointF(pdfbox.getWidth() * 2.0f,
+								pdfbox.getHeight() * 2.0f);
 					}
 					return core;
 				}

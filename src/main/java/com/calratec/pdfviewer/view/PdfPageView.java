@@ -126,19 +126,19 @@ public class PdfPageView extends PageView implements PdfView {
         LayoutInflater inflater = (LayoutInflater) c
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mEditText = (RelativeLayout) inflater.inflate(R.layout.textentry, null);
-        editTextField = ((EditText) mEditText.findViewById(R.id.mEditText));
-        TextView textTitle = (TextView) mEditText.findViewById(R.id.text_title);
+        editTextField = mEditText.findViewById(R.id.mEditText);
+        TextView textTitle = mEditText.findViewById(R.id.text_title);
         textTitle.setTextColor(PdfViewerConfiguration.getTitleColor());
         textTitle.setText(R.string.edit_text);
-        LinearLayout textHeader = (LinearLayout) mEditText.findViewById(R.id.text_header);
+        LinearLayout textHeader = mEditText.findViewById(R.id.text_header);
         textHeader.setBackgroundColor(PdfViewerConfiguration.getTitleBGColor());
 
-        ImageView textHeaderLine = (ImageView) mEditText.findViewById(R.id.text_header_line);
+        ImageView textHeaderLine = mEditText.findViewById(R.id.text_header_line);
         textHeaderLine.setBackgroundDrawable(PdfViewerConfiguration.getHeaderDrawable());
-        RelativeLayout textButtonsContainer = (RelativeLayout) mEditText.findViewById(R.id.text_buttons_container);
+        RelativeLayout textButtonsContainer = mEditText.findViewById(R.id.text_buttons_container);
         textButtonsContainer.setBackgroundColor(PdfViewerConfiguration.getButtonContainerColor());
-        final Button negativeButton = (Button) mEditText.findViewById(R.id.text_negative_button);
-        final Button positiveButton = (Button) mEditText.findViewById(R.id.text_positive_button);
+        final Button negativeButton = mEditText.findViewById(R.id.text_negative_button);
+        final Button positiveButton = mEditText.findViewById(R.id.text_positive_button);
         mDatePicker = (DatePicker) inflater.inflate(R.layout.dateentry, null);
         mDatePickerCalendar = Calendar.getInstance();
         mDatePickerCalendar.setTime(new Date());
