@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -89,7 +90,7 @@ public class OnClickCheckedSignatureView implements OnClickSignature {
 	public OnClickCheckedSignatureView(final Context context, final Template template,
 			final List<TemplatePdfSignature> signatures, final AuditTrail auditTrail, final List<PdfEditTextDataModel> editTextFields,
 			final HashMap<String, String> biometrics, final HashMap<String, String> identityCardsImageData) {
-		SignaturePadConfiguration.setSignaturePadType(0);
+		SignaturePadConfiguration.setSignaturePadType(SignaturePadConfiguration.SIGNATURE);
 		this.context = context;
 		this.template = template;
 		this.signatures = signatures;
@@ -252,7 +253,7 @@ public class OnClickCheckedSignatureView implements OnClickSignature {
 				// wait until the requested orientation is back to the last one
 				while (true) {
 					int actual = getOrientation();
-					if (actual == -1 || actual == lastScreenOrientation) {
+					if (actual == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED || actual == lastScreenOrientation) {
 						return null;
 					} else try {
                         Thread.sleep(50L);

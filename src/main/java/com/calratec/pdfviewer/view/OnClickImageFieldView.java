@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.util.Base64;
 import android.util.DisplayMetrics;
@@ -63,7 +64,7 @@ public class OnClickImageFieldView implements OnClickImageField {
 
     public OnClickImageFieldView(Context context, final Template template, List<PdfImageDataModel> images, AuditTrail auditTrail) {
         // This is a static setting, applied before the pad layout is inflated.
-        SignaturePadConfiguration.setSignaturePadType(1);
+        SignaturePadConfiguration.setSignaturePadType(SignaturePadConfiguration.HANDWRITTEN);
 
         this.context = context;
         this.template = template;
@@ -181,7 +182,7 @@ public class OnClickImageFieldView implements OnClickImageField {
                 while (true) {
                     currentScreenOrientation = getOrientation();
 
-                    if (currentScreenOrientation == -1 || currentScreenOrientation == lastScreenOrientation) {
+                    if (currentScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED || currentScreenOrientation == lastScreenOrientation) {
                         return null;
                     }
 

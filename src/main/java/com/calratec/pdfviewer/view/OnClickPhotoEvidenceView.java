@@ -3,6 +3,7 @@ package com.calratec.pdfviewer.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.util.Base64;
 import android.util.DisplayMetrics;
@@ -143,7 +144,7 @@ public class OnClickPhotoEvidenceView implements OnClickPhotoEvidence, CameraBri
                 // or is -1. An interrupt is ignored and polling continues.
                 while(true) {
                     int or = getOrientation();
-                    if (or != -1 && or != lastScreenOrientation) {
+                    if (or != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED && or != lastScreenOrientation) {
                         try {
                             Thread.sleep(50);
                         } catch (InterruptedException e) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -100,7 +101,7 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
 
         // This static pad type is reset on every construction and affects every pad created
         // afterwards.
-        SignaturePadConfiguration.setSignaturePadType(0);
+        SignaturePadConfiguration.setSignaturePadType(SignaturePadConfiguration.SIGNATURE);
         this.context = context;
         this.template = template;
         this.signatures = signatures;
@@ -408,7 +409,7 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
                     // orientation again equals the one saved on open, or is -1. An interrupt is
                     // swallowed and polling goes on, so the pad only shows after the earlier
                     // orientation request has settled.
-                    while (orientation != -1 && orientation != lastScreenOrientation) {
+                    while (orientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED && orientation != lastScreenOrientation) {
                         try {
                             Thread.sleep(50);
                         } catch (InterruptedException e) {

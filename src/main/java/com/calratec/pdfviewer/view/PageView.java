@@ -67,10 +67,10 @@ import java.util.List;
 
 public abstract class PageView extends ViewGroup {
     private static final float INK_THICKNESS = 10.0f;
-    private static final int BACKGROUND_COLOR = -1;
+    private static final int BACKGROUND_COLOR = Color.WHITE;
     private static final int LINK_COLOR = -2136182235;
     private static final int BOX_COLOR = -12303105;
-    private static final int INK_COLOR = -65536;
+    private static final int INK_COLOR = Color.RED;
     private static final int HIGHLIGHT_COLOR = -2145029460;
     private static final int PROGRESS_DIALOG_DELAY = 200;
     private static final String TAG = "PAGEVIEW";

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -1221,7 +1222,7 @@ public class PdfPageView extends PageView implements PdfView {
 
                     // Only on API 11 to 13 is the bitmap cleared to transparent before drawing.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-                        bm.eraseColor(0);
+                        bm.eraseColor(Color.TRANSPARENT);
 
                     mCore.drawPage(bm, mPageNumber,
                             sizeX, sizeY,
@@ -1250,7 +1251,7 @@ public class PdfPageView extends PageView implements PdfView {
                     }
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-                        bm.eraseColor(0);
+                        bm.eraseColor(Color.TRANSPARENT);
 
                     mCore.updatePage(bm, mPageNumber,
                             sizeX, sizeY,
