@@ -185,25 +185,25 @@ public class OnClickCheckedSignatureView implements OnClickSignature {
 		// dialog.
 		if (pdfSignatureFieldModel.getClickToSign()!=null && pdfSignatureFieldModel.getClickToSign()) {
 			float ratio = 1;
-			float with = 0f;
+			float width = 0f;
 			float height = 0f;
 			for (PdfSignatureFieldModel signature : this.template.getSignatures()) {
 				if (signatureId.equals(signature.getId())) {
 					// The field rectangle is scaled by 5 for the bitmap, e.g. a 40 x 16 field
 					// gives a 200 x 80 bitmap and a ratio of 2.5.
-					with = signature.getRectangle().getRightBottom()
+					width = signature.getRectangle().getRightBottom()
 							.getX() - signature.getRectangle().getLeftTop().getX();
-					with =with*5;
+					width =width*5;
 					height = signature.getRectangle().getRightBottom()
 							.getY() - signature.getRectangle().getLeftTop().getY();
 					height=height*5;
-					ratio = with / height;
+					ratio = width / height;
 					break;
 				}
 			}
 			Log.i("Ratio", "" + ratio);
 			TemplatePdfSignature signature = new TemplatePdfSignature();
-			Bitmap btm = Bitmap.createBitmap(Math.round(with), Math.round(height), Bitmap.Config.ARGB_8888);
+			Bitmap btm = Bitmap.createBitmap(Math.round(width), Math.round(height), Bitmap.Config.ARGB_8888);
 			String text = PdfViewerConfiguration.getClickedToSignText();
 			Canvas canvas = new Canvas(btm);
 			Paint paint = new Paint();
@@ -213,8 +213,8 @@ public class OnClickCheckedSignatureView implements OnClickSignature {
 			paint.setColor(Color.BLACK);
 			paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 			paint.setTextAlign(Paint.Align.CENTER);
-			PageView.setTextSizeForWidth(paint, with, height, text);
-			canvas.drawText(text, with / 2, height / 2, paint);
+			PageView.setTextSizeForWidth(paint, width, height, text);
+			canvas.drawText(text, width / 2, height / 2, paint);
 			// Rescales to height times ratio; with the 200 x 80 example this is round(80 * 2.5) =
 			// 200, so the size stays the same apart from rounding.
 			btm = Bitmap.createScaledBitmap(btm, Math.round((btm.getHeight() * ratio)), btm.getHeight(), false);

@@ -159,11 +159,11 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
 
                 public void run() {
 
-                    int signaturePadWidthInDp = signaturePad.getWidth();
+                    int signaturePadWidth = signaturePad.getWidth();
                     // Rounds the measured width down to a multiple of 5 so the 5:3 height divides
                     // exactly. For example, 1083 px becomes 1080 × 648.
-                    signaturePadWidthInDp = signaturePadWidthInDp - (signaturePadWidthInDp%5);
-                    signaturePad.setLayoutParams(new LinearLayout.LayoutParams(signaturePadWidthInDp,signaturePadWidthInDp/5*3));
+                    signaturePadWidth = signaturePadWidth - (signaturePadWidth%5);
+                    signaturePad.setLayoutParams(new LinearLayout.LayoutParams(signaturePadWidth,signaturePadWidth/5*3));
                 }
             });
         }
@@ -648,12 +648,12 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
 
         List<PdfSignatureAdditionalDataModel> additionalDataModelList = new ArrayList<>();
         if(faceBiometric != null) {
-            PdfSignatureAdditionalDataModel statusData = new PdfSignatureAdditionalDataModel("FACEBIOMETRIC", "image/png", faceBiometric);
-            additionalDataModelList.add(statusData);
+            PdfSignatureAdditionalDataModel additionalData = new PdfSignatureAdditionalDataModel("FACEBIOMETRIC", "image/png", faceBiometric);
+            additionalDataModelList.add(additionalData);
         }
         if(identityCardImage != null) {
-            PdfSignatureAdditionalDataModel statusData = new PdfSignatureAdditionalDataModel("IDENTITYCARD", "image/png", identityCardImage);
-            additionalDataModelList.add(statusData);
+            PdfSignatureAdditionalDataModel additionalData = new PdfSignatureAdditionalDataModel("IDENTITYCARD", "image/png", identityCardImage);
+            additionalDataModelList.add(additionalData);
         }
 
         if(additionalDataModelList.size() > 0) {
@@ -679,11 +679,11 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
     }
 
 
-    public PdfEditTextDataModel getSignatureControlField(String signatureName) {
+    public PdfEditTextDataModel getSignatureControlField(String signatureId) {
         for (PdfEditTextDataModel field : editTextFields) {
             // The control field id is "Control" followed by the signature id. The match is
             // case-sensitive, and the first match wins.
-            if (("Control" + signatureName).equals(field.getId())) {
+            if (("Control" + signatureId).equals(field.getId())) {
                 return field;
             }
         }

@@ -142,7 +142,7 @@ public abstract class PageView extends ViewGroup {
     protected float parentScaleX;
     protected float parentScaleY;
 
-    public PageView(Context c, Point parentSize, Bitmap sharedHqBm, AuditTrail auditTraill, Template template, PdfDataModel pdfData, float scaleX, float scaleY) {
+    public PageView(Context c, Point parentSize, Bitmap sharedHqBm, AuditTrail auditTrail, Template template, PdfDataModel pdfData, float scaleX, float scaleY) {
         super(c);
         mContext = c;
         mHandler = new Handler();
@@ -155,7 +155,7 @@ public abstract class PageView extends ViewGroup {
         // mPatchBm is the bitmap passed in as sharedHqBm, not one created here.
         mPatchBm = sharedHqBm;
         mEntireMat = new Matrix();
-        auditTrail=auditTraill;
+        this.auditTrail = auditTrail;
         this.template = template;
         this.pdfData = pdfData;
 
@@ -682,16 +682,16 @@ public abstract class PageView extends ViewGroup {
      * becomes about 181.5 minus patchArea.left. Only left and top of the rect are used. Returns
      * null for fields on other pages.
      */
-    private PdfSignCanvasArea calculateSignCanvasArea(PdfSignArea signArea, Point mParentSize, Rect mPatchArea) {
+    private PdfSignCanvasArea calculateSignCanvasArea(PdfSignArea signArea, Point size, Rect patchArea) {
         // Field pages are 1-based and mPageNumber is 0-based.
         if (signArea.getPage() - 1 != getPage())
             return null;
 
-        double widthRatio = mParentSize.x / signArea.getPageWidth();
-        double heightRatio = mParentSize.y / signArea.getPageHeight();
+        double widthRatio = size.x / signArea.getPageWidth();
+        double heightRatio = size.y / signArea.getPageHeight();
 
-        double x = ((widthRatio * signArea.getX()) - mPatchArea.left);
-        double y = ((heightRatio * signArea.getY()) - mPatchArea.top);
+        double x = ((widthRatio * signArea.getX()) - patchArea.left);
+        double y = ((heightRatio * signArea.getY()) - patchArea.top);
         double width = widthRatio * signArea.getWidth();
         double height = heightRatio * signArea.getHeight();
 
@@ -1358,15 +1358,15 @@ public abstract class PageView extends ViewGroup {
                 textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
                 // Unlike signatures, image fields show their name whenever one exists, whatever
                 // the name setting says.
-                String approveName = imageArea.getName() == null ? null : "(" + imageArea.getName() + ")";
-                String tempName = approveName == null || approveName.length() < clickHere.length() ? clickHere : approveName;
+                String imageName = imageArea.getName() == null ? null : "(" + imageArea.getName() + ")";
+                String tempName = imageName == null || imageName.length() < clickHere.length() ? clickHere : imageName;
                 if (imageArea.getName() == null || imageArea.getName().equals("")) {
                     setTextSizeForWidth(textPaint, textFontRatio * signCanvasArea.getWidth(), textFontRatio * signCanvasArea.getHeight(), tempName);
                     canvas.drawText(tempName, signCanvasArea.getX() + (signCanvasArea.getWidth() / 2f), signCanvasArea.getY() + (signCanvasArea.getHeight() / 2f), textPaint);
                 } else {
                     setTextSizeForWidth(textPaint, textFontRatio * signCanvasArea.getWidth(), textFontRatio * signCanvasArea.getHeight() / 2f, tempName);
                     canvas.drawText(clickHere, signCanvasArea.getX() + (signCanvasArea.getWidth() / 2f), signCanvasArea.getY() + ((signCanvasArea.getHeight() * 3f) / 7f), textPaint);
-                    canvas.drawText(approveName, signCanvasArea.getX() + (signCanvasArea.getWidth() / 2f), signCanvasArea.getY() + ((signCanvasArea.getHeight() * 5f) / 7f), textPaint);
+                    canvas.drawText(imageName, signCanvasArea.getX() + (signCanvasArea.getWidth() / 2f), signCanvasArea.getY() + ((signCanvasArea.getHeight() * 5f) / 7f), textPaint);
                 }
             }
         }

@@ -65,10 +65,10 @@ public class PdfPageAdapter extends BaseAdapter {
 	 */
 	private PdfPageView pageView;
 	
-	public PdfPageAdapter(final Context c, final PDFCore core, final AuditTrail auditTraill) {
+	public PdfPageAdapter(final Context c, final PDFCore core, final AuditTrail auditTrail) {
 		mContext = c;
 		mCore = core;
-		auditTrail=auditTraill;
+		this.auditTrail = auditTrail;
 	}
 
 	public int getCount() {
@@ -141,26 +141,26 @@ public class PdfPageAdapter extends BaseAdapter {
 				@Override
 				protected PointF doInBackground(Void... arg0) {
 
-					PointF core = mCore.getPageSize(position);
+					PointF size = mCore.getPageSize(position);
 					PdfPageSize pdfbox = mCore.getPageRealSize(position);
 					// Polls every 100 ms, for at most a second, until the core reports a width at
 					// least the page's real width. An interrupt ends the polling. A width still
 					// short then takes the fallback size below.
 					int polls = 0;
-					while (pdfbox.getWidth() > core.x && polls++ < 10) {
+					while (pdfbox.getWidth() > size.x && polls++ < 10) {
 						try {
 							Thread.sleep(100);
-							core = mCore
+							size = mCore
 									.getPageSize(position);
 						} catch (InterruptedException e) {
 							break;
 						}
 					}
-					if (pdfbox.getWidth() > core.x) {
-						core = new PointF(pdfbox.getWidth() * 2.0f,
+					if (pdfbox.getWidth() > size.x) {
+						size = new PointF(pdfbox.getWidth() * 2.0f,
 								pdfbox.getHeight() * 2.0f);
 					}
-					return core;
+					return size;
 				}
 
 				@Override

@@ -204,10 +204,10 @@ public class PdfPageView extends PageView implements PdfView {
                             }
 
                             @Override
-                            protected void onPostExecute(Boolean negateSuccess) {
+                            protected void onPostExecute(Boolean success) {
                                 // false means the listener rejected the value, not that writing it
                                 // failed.
-                                if (!negateSuccess) {
+                                if (!success) {
                                     String currentText = editTextField.getText().toString();
                                     invokeTextDialog(currentText);
                                 } else if (isValid) {
@@ -251,8 +251,8 @@ public class PdfPageView extends PageView implements PdfView {
                     }
 
                     @Override
-                    protected void onPostExecute(Boolean negateSuccess) {
-                        if (!negateSuccess)
+                    protected void onPostExecute(Boolean success) {
+                        if (!success)
                             invokeDateDialog(mDatePickerCalendar.getTime().getTime());
                         else {
                             // The data model keeps the millisecond value, while the PDF widget
@@ -898,9 +898,9 @@ public class PdfPageView extends PageView implements PdfView {
         String id = radioButtonFieldModel.getId();
         if (id == null) return;
         PdfRadioButtonDataModel dataModel = null;
-        for (PdfRadioButtonDataModel dropDownDataModel : getPdfData().getRadioButtonFields()) {
-            if (id.equals(dropDownDataModel.getId())) {
-                dataModel = dropDownDataModel;
+        for (PdfRadioButtonDataModel radioButtonDataModel : getPdfData().getRadioButtonFields()) {
+            if (id.equals(radioButtonDataModel.getId())) {
+                dataModel = radioButtonDataModel;
                 break;
             }
         }
