@@ -221,9 +221,8 @@ public class OnClickCheckedSignatureView implements OnClickSignature {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			btm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			String imageBinary = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-			String biometricBinary = "";
 			signature.setId(signatureId);
-			signature.setBiometric(biometricBinary);
+			signature.setBiometric("");
 			signature.setImage(imageBinary);
 			signature.setLocation(PdfViewerConfiguration.getLocation());
 			signature.setReason(PdfViewerConfiguration.getReason());

@@ -365,10 +365,8 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
 
             String encodedImage = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 
-            String biometricData = "";
-
             signobj.setId(signatureId);
-            signobj.setBiometric(biometricData);
+            signobj.setBiometric("");
             signobj.setImage(encodedImage);
             signobj.setLocation(PdfViewerConfiguration.getLocation());
             signobj.setReason(PdfViewerConfiguration.getReason());
@@ -835,7 +833,6 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
 
         // Divides pixels by pixels per millimetre. COMPLEX_UNIT_MM uses xdpi for both axes. For
         // example, 1080 px at 420 dpi is about 65.3 mm.
-        float[] arr = new float[] { (float) x / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, dm), (float) y / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, dm) };
-        return arr;
+        return new float[] { (float) x / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, dm), (float) y / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, dm) };
     }
 }

@@ -1425,7 +1425,6 @@ public abstract class PageView extends ViewGroup {
             signCanvasArea = calculateSignCanvasArea(biometricArea, viewSize, patchArea);
             if (signCanvasArea == null)
                 continue;
-            Template template = getTemplate();
             for (PdfBiometricFieldModel pdfBiometricFieldModel : template.getBiometricFields()) {
                 if(pdfBiometricFieldModel.getId().equals(biometricArea.getId())){
                     // Biometric status is keyed by the field's signature id, not by the area id

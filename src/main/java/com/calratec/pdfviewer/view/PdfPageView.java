@@ -353,8 +353,7 @@ public class PdfPageView extends PageView implements PdfView {
             // The click focuses the widget even when the value is then rejected. Only values
             // present in the option list are selected.
             if (pdfDropDownFieldModel.getOptionList() != null && pdfDropDownFieldModel.getOptionList().contains(value)) {
-                String[] strings = new String[]{value};
-                mCore.setFocusedWidgetChoiceSelected(strings);
+                mCore.setFocusedWidgetChoiceSelected(new String[]{value});
                 return true;
             } else {
                 return false;
@@ -367,8 +366,7 @@ public class PdfPageView extends PageView implements PdfView {
     // click on rectangle
     private PassClickResult clickOnRectangle(PdfRectangleModel pdfRectangleModel) {
         PointF point = calculateCenter(pdfRectangleModel);
-        PassClickResult result = mCore.passClickEvent(mPageNumber, point.x, point.y);
-        return result;
+        return mCore.passClickEvent(mPageNumber, point.x, point.y);
     }
 
     // calculate center point
