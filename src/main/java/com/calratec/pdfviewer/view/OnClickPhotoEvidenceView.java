@@ -54,7 +54,7 @@ public class OnClickPhotoEvidenceView implements OnClickPhotoEvidence, CameraBri
     private Button btnTakeImage;
     private Button btnCancel;
     private Button btnSave;
-    private RelativeLayout layout_2;
+    private RelativeLayout layout;
     private Template template;
     private Activity activity;
     private int lastScreenOrientation;
@@ -88,29 +88,29 @@ public class OnClickPhotoEvidenceView implements OnClickPhotoEvidence, CameraBri
     public void onClick(PdfPageView view, String photoEvidenceId, String  photoEvidenceName) {
         this.photoEvidenceId = photoEvidenceId;
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layout_2 = (RelativeLayout) li.inflate(R.layout.biometric_photo_surface_view, null);
-        alertDialogBuilder.setView(layout_2);
+        layout = (RelativeLayout) li.inflate(R.layout.biometric_photo_surface_view, null);
+        alertDialogBuilder.setView(layout);
         alertDialogBuilder.setTitle(R.string.photo_evidence_dialog_title);
-        mOpenCvCameraView = layout_2.findViewById(R.id.take_biometric_surface_view);
+        mOpenCvCameraView = layout.findViewById(R.id.take_biometric_surface_view);
         mOpenCvCameraView.setVisibility(View.VISIBLE);
         mOpenCvCameraView.setCvCameraViewListener(this);
         mOpenCvCameraView.setCameraIndex(0);
-        btnTakeImage = layout_2.findViewById(R.id.btnTakeBiometricImage);
-        btnCancel = layout_2.findViewById(R.id.btnCancel);
-        btnSave = layout_2.findViewById(R.id.btnSave);
-        mImageView = layout_2.findViewById(R.id.imgView);
+        btnTakeImage = layout.findViewById(R.id.btnTakeBiometricImage);
+        btnCancel = layout.findViewById(R.id.btnCancel);
+        btnSave = layout.findViewById(R.id.btnSave);
+        mImageView = layout.findViewById(R.id.imgView);
         mOpenCvCameraView.enableView();
         alertDialog = alertDialogBuilder.create();
         btnSave.setVisibility(View.GONE);
         btnCancel.setVisibility(View.GONE);
-        layout_2.findViewById(R.id.btnTakeBiometricImage).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.btnTakeBiometricImage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 photoTaken(mRgba);
             }
 
         });
-        layout_2.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class OnClickPhotoEvidenceView implements OnClickPhotoEvidence, CameraBri
             }
 
         });
-        layout_2.findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -201,8 +201,8 @@ public class OnClickPhotoEvidenceView implements OnClickPhotoEvidence, CameraBri
      * frame until the next capture.
      */
     private void cancelClicked() {
-        alertDialogBuilder.setView(layout_2);
-        mOpenCvCameraView = layout_2.findViewById(R.id.take_biometric_surface_view);
+        alertDialogBuilder.setView(layout);
+        mOpenCvCameraView = layout.findViewById(R.id.take_biometric_surface_view);
         mOpenCvCameraView.setVisibility(View.VISIBLE);
         mOpenCvCameraView.enableView();
         mOpenCvCameraView.setCvCameraViewListener(this);

@@ -85,7 +85,7 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
     protected View neutralButton;
     private AlertDialog.Builder alertDialogBuilder;
     private TrackGPS gps;
-    private String SignatureId;
+    private String signatureId;
     private List<TemplatePdfSignature> signatures;
     private Template template;
     private PdfPageView pageView;
@@ -272,7 +272,7 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
                 alertDialog.dismiss();
 
                 if (pageView.getSignaturePadListener() != null) {
-                    pageView.getSignaturePadListener().closedByBack(SignatureId);
+                    pageView.getSignaturePadListener().closedByBack(signatureId);
                 }
 
             }
@@ -295,9 +295,9 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
         signaturePad.clear();
 
         this.pageView = pageView;
-        this.SignatureId = signatureId;
+        this.signatureId = signatureId;
 
-        this.getSignatureFromId(this.SignatureId);
+        this.getSignatureFromId(this.signatureId);
 
         PdfSignatureFieldModel signature = null;
 
@@ -316,7 +316,7 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
             float height = 0;
 
             for (PdfSignatureFieldModel sig : template.getSignatures()) {
-                if(this.SignatureId.equals(sig.getId())) {
+                if(this.signatureId.equals(sig.getId())) {
                     // The field rectangle is scaled by 5 to get the rendered bitmap size. For
                     // example, a 60×20 field becomes 300×100 px with ratio 3.
                     width = (sig.getRectangle().getRightBottom().getX() - sig.getRectangle().getLeftTop().getX()) * 5;
@@ -514,7 +514,7 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
     public void handleSignature() {
         try {
             // only sign if a signature id is set and the pad is not empty
-            if (SignatureId == null || SignatureId.isEmpty()) {
+            if (signatureId == null || signatureId.isEmpty()) {
                 return;
             }
             // An empty pad or a missing id leaves the dialog open and does nothing.
@@ -527,7 +527,7 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
             // updateSignature later.
             alertDialog.dismiss();
 
-            final PdfEditTextDataModel controlField = getSignatureControlField(SignatureId);
+            final PdfEditTextDataModel controlField = getSignatureControlField(signatureId);
 
             if (controlField != null) {
                 final ProgressDialog dialog = new ProgressDialog(context);
@@ -589,7 +589,7 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
             }
 
             if (pageView.getSignaturePadListener() != null) {
-                pageView.getSignaturePadListener().closedByDone(SignatureId);
+                pageView.getSignaturePadListener().closedByDone(signatureId);
             }
 
         } catch (Exception e) {
@@ -615,10 +615,10 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
 
         String biometricData = Base64.encodeToString(signaturePad.getISOData(IsoType.ISO2014), Base64.DEFAULT);
 
-        signobj.setId(SignatureId);
+        signobj.setId(signatureId);
 
         for (PdfSignatureFieldModel sig : template.getSignatures()) {
-            if (SignatureId.equals(sig.getId())) {
+            if (signatureId.equals(sig.getId())) {
                 // Draw-to-sign fields store an ISO record built here with only X and Y channels
                 // and no points added, instead of the captured pen data. Other fields get the full
                 // ISO2014 data.
@@ -641,8 +641,8 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
 
         // Both maps are keyed by signature id. A missing entry adds nothing, and additional data
         // is only set when at least one item exists.
-        String faceBiometric = this.biometricData.get(SignatureId);
-        String identityCardImage = identityCardsImageData.get(SignatureId);
+        String faceBiometric = this.biometricData.get(signatureId);
+        String identityCardImage = identityCardsImageData.get(signatureId);
 
         List<PdfSignatureAdditionalDataModel> additionalDataModelList = new ArrayList<>();
         if(faceBiometric != null) {
@@ -660,7 +660,7 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
 
         //removing signature
         for (TemplatePdfSignature signature2 : signatures) {
-            if (SignatureId.equals(signature2.getId())) {
+            if (signatureId.equals(signature2.getId())) {
                 signatures.remove(signature2);
                 break;
             }
@@ -795,11 +795,11 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
 
 
     public String getSignatureId() {
-        return SignatureId;
+        return signatureId;
     }
 
     public void setSignatureId(String signatureId) {
-        SignatureId = signatureId;
+        this.signatureId = signatureId;
     }
 
     public AlertDialog getAlertDialog() {

@@ -137,7 +137,7 @@ public class PdfPageAdapter extends BaseAdapter {
 			pageView.blank(position);
 			AsyncTask<Void, Void, PointF> sizingTask = new AsyncTask<Void, Void, PointF>() {
 				// Captures the view now, since pageView is overwritten by later getView calls.
-				PdfPageView privView =pageView;
+				PdfPageView viewToSize =pageView;
 				@Override
 				protected PointF doInBackground(Void... arg0) {
 
@@ -167,13 +167,13 @@ public class PdfPageAdapter extends BaseAdapter {
 				protected void onPostExecute(PointF result) {
 
 					super.onPostExecute(result);
-					Log.d("PDF Page Adapter PE:",privView.getPage()+" "+position);
+					Log.d("PDF Page Adapter PE:",viewToSize.getPage()+" "+position);
 					// The size is always cached but applied only if the view still shows this
 					// position, since it may have been recycled for another page meanwhile.
 					mPageSizes.put(position, result);
-					if(privView.getPage()==position)
+					if(viewToSize.getPage()==position)
 					{
-						privView.setPage(position, result);
+						viewToSize.setPage(position, result);
 					}
 				}
 			};
