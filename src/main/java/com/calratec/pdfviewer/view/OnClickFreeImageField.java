@@ -4,5 +4,5 @@ package com.calratec.pdfviewer.view;
  * Callback for taps on a free image field on a page.
  */
 public interface OnClickFreeImageField {
-    void onClick(PdfPageView pdfPageView,String signatureId);
+    void onClick(PdfPageView pdfPageView,String imageId);
 }

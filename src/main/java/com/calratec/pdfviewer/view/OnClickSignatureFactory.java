@@ -18,6 +18,6 @@ import java.util.List;
 public interface OnClickSignatureFactory {
 	OnClickSignature create(Context context, Template template,
 			List<TemplatePdfSignature> signatures, AuditTrail auditTrail,
-			List<PdfEditTextDataModel> editTextData, HashMap<String, String> txtData,
-			HashMap<String, String> freeTxtData);
+			List<PdfEditTextDataModel> editTextFields, HashMap<String, String> biometrics,
+			HashMap<String, String> identityCardsImageData);
 }

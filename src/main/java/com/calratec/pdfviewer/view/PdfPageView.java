@@ -82,7 +82,7 @@ import java.util.List;
 public class PdfPageView extends PageView implements PdfView {
 
     private final EditText editTextField;
-    private RelativeLayout mEditText;
+    private RelativeLayout mTextEntryLayout;
 
     private DatePicker mDatePicker;
     private Calendar mDatePickerCalendar;
@@ -126,20 +126,20 @@ public class PdfPageView extends PageView implements PdfView {
 
         LayoutInflater inflater = (LayoutInflater) c
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mEditText = (RelativeLayout) inflater.inflate(R.layout.textentry, null);
-        editTextField = mEditText.findViewById(R.id.mEditText);
-        TextView textTitle = mEditText.findViewById(R.id.text_title);
+        mTextEntryLayout = (RelativeLayout) inflater.inflate(R.layout.textentry, null);
+        editTextField = mTextEntryLayout.findViewById(R.id.mEditText);
+        TextView textTitle = mTextEntryLayout.findViewById(R.id.text_title);
         textTitle.setTextColor(PdfViewerConfiguration.getTitleColor());
         textTitle.setText(R.string.edit_text);
-        LinearLayout textHeader = mEditText.findViewById(R.id.text_header);
+        LinearLayout textHeader = mTextEntryLayout.findViewById(R.id.text_header);
         textHeader.setBackgroundColor(PdfViewerConfiguration.getTitleBGColor());
 
-        ImageView textHeaderLine = mEditText.findViewById(R.id.text_header_line);
+        ImageView textHeaderLine = mTextEntryLayout.findViewById(R.id.text_header_line);
         textHeaderLine.setBackgroundDrawable(PdfViewerConfiguration.getHeaderDrawable());
-        RelativeLayout textButtonsContainer = mEditText.findViewById(R.id.text_buttons_container);
+        RelativeLayout textButtonsContainer = mTextEntryLayout.findViewById(R.id.text_buttons_container);
         textButtonsContainer.setBackgroundColor(PdfViewerConfiguration.getButtonContainerColor());
-        final Button negativeButton = mEditText.findViewById(R.id.text_negative_button);
-        final Button positiveButton = mEditText.findViewById(R.id.text_positive_button);
+        final Button negativeButton = mTextEntryLayout.findViewById(R.id.text_negative_button);
+        final Button positiveButton = mTextEntryLayout.findViewById(R.id.text_positive_button);
         mDatePicker = (DatePicker) inflater.inflate(R.layout.dateentry, null);
         mDatePickerCalendar = Calendar.getInstance();
         mDatePickerCalendar.setTime(new Date());
@@ -159,7 +159,7 @@ public class PdfPageView extends PageView implements PdfView {
                         }
                 );
 
-        mTextEntryBuilder.setView(mEditText);
+        mTextEntryBuilder.setView(mTextEntryLayout);
         mTextEntry = mTextEntryBuilder.create();
         // Button colours and listeners are attached when the dialog is shown, because the buttons
         // belong to the inflated custom layout, not to the builder.
