@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -89,7 +90,7 @@ public class OnClickCheckedSignatureView implements OnClickSignature {
 	public OnClickCheckedSignatureView(final Context context, final Template template,
 			final List<TemplatePdfSignature> signatures, final AuditTrail auditTrail, final List<PdfEditTextDataModel> editTextFields,
 			final HashMap<String, String> biometrics, final HashMap<String, String> identityCardsImageData) {
-		SignaturePadConfiguration.setSignaturePadType(0);
+		SignaturePadConfiguration.setSignaturePadType(SignaturePadConfiguration.SIGNATURE);
 		this.context = context;
 		this.template = template;
 		this.signatures = signatures;
@@ -111,7 +112,7 @@ public class OnClickCheckedSignatureView implements OnClickSignature {
 		negativeButton = signaturePadLayout.findViewById(R.id.signature_pad_negative_button);
 		positiveButton = signaturePadLayout.findViewById(R.id.signature_pad_positive_button);
 		neutralButton = signaturePadLayout.findViewById(R.id.signature_pad_neutral_button);
-		signaturePad = (SignaturePad) signaturePadLayout.findViewById(R.id.signature_pad);
+		signaturePad = signaturePadLayout.findViewById(R.id.signature_pad);
 
 		alertDialogBuilder.setCancelable(false);
 		alertDialogBuilder.setView(signaturePadLayout);
@@ -184,25 +185,25 @@ public class OnClickCheckedSignatureView implements OnClickSignature {
 		// dialog.
 		if (pdfSignatureFieldModel.getClickToSign()!=null && pdfSignatureFieldModel.getClickToSign()) {
 			float ratio = 1;
-			float with = 0f;
+			float width = 0f;
 			float height = 0f;
 			for (PdfSignatureFieldModel signature : this.template.getSignatures()) {
 				if (signatureId.equals(signature.getId())) {
 					// The field rectangle is scaled by 5 for the bitmap, e.g. a 40 x 16 field
 					// gives a 200 x 80 bitmap and a ratio of 2.5.
-					with = signature.getRectangle().getRightBottom()
+					width = signature.getRectangle().getRightBottom()
 							.getX() - signature.getRectangle().getLeftTop().getX();
-					with =with*5;
+					width =width*5;
 					height = signature.getRectangle().getRightBottom()
 							.getY() - signature.getRectangle().getLeftTop().getY();
 					height=height*5;
-					ratio = with / height;
+					ratio = width / height;
 					break;
 				}
 			}
 			Log.i("Ratio", "" + ratio);
 			TemplatePdfSignature signature = new TemplatePdfSignature();
-			Bitmap btm = Bitmap.createBitmap(Math.round(with), Math.round(height), Bitmap.Config.ARGB_8888);
+			Bitmap btm = Bitmap.createBitmap(Math.round(width), Math.round(height), Bitmap.Config.ARGB_8888);
 			String text = PdfViewerConfiguration.getClickedToSignText();
 			Canvas canvas = new Canvas(btm);
 			Paint paint = new Paint();
@@ -212,17 +213,16 @@ public class OnClickCheckedSignatureView implements OnClickSignature {
 			paint.setColor(Color.BLACK);
 			paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 			paint.setTextAlign(Paint.Align.CENTER);
-			PageView.setTextSizeForWidth(paint, with, height, text);
-			canvas.drawText(text, with / 2, height / 2, paint);
+			PageView.setTextSizeForWidth(paint, width, height, text);
+			canvas.drawText(text, width / 2, height / 2, paint);
 			// Rescales to height times ratio; with the 200 x 80 example this is round(80 * 2.5) =
 			// 200, so the size stays the same apart from rounding.
 			btm = Bitmap.createScaledBitmap(btm, Math.round((btm.getHeight() * ratio)), btm.getHeight(), false);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			btm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			String imageBinary = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-			String biometricBinary = "";
 			signature.setId(signatureId);
-			signature.setBiometric(biometricBinary);
+			signature.setBiometric("");
 			signature.setImage(imageBinary);
 			signature.setLocation(PdfViewerConfiguration.getLocation());
 			signature.setReason(PdfViewerConfiguration.getReason());
@@ -252,7 +252,7 @@ public class OnClickCheckedSignatureView implements OnClickSignature {
 				// wait until the requested orientation is back to the last one
 				while (true) {
 					int actual = getOrientation();
-					if (actual == -1 || actual == lastScreenOrientation) {
+					if (actual == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED || actual == lastScreenOrientation) {
 						return null;
 					} else try {
                         Thread.sleep(50L);

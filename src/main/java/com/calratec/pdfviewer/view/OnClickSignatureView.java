@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -84,7 +85,7 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
     protected View neutralButton;
     private AlertDialog.Builder alertDialogBuilder;
     private TrackGPS gps;
-    private String SignatureId;
+    private String signatureId;
     private List<TemplatePdfSignature> signatures;
     private Template template;
     private PdfPageView pageView;
@@ -100,7 +101,7 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
 
         // This static pad type is reset on every construction and affects every pad created
         // afterwards.
-        SignaturePadConfiguration.setSignaturePadType(0);
+        SignaturePadConfiguration.setSignaturePadType(SignaturePadConfiguration.SIGNATURE);
         this.context = context;
         this.template = template;
         this.signatures = signatures;
@@ -123,14 +124,14 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
         {
             this.layout = inflater.inflate(SignaturePadConfiguration.getSignaturePad(), null);
         }
-        signaturePad = (com.calratec.signing.SignaturePad) layout.findViewById(R.id.signature_pad);
+        signaturePad = layout.findViewById(R.id.signature_pad);
         this.negativeButton = layout.findViewById(R.id.signature_pad_negative_button);
         this.positiveButton = layout.findViewById(R.id.signature_pad_positive_button);
         this.neutralButton = layout.findViewById(R.id.signature_pad_neutral_button);
 
-        bluePen = (ImageView) layout.findViewById(R.id.btn_blue_pen);
-        redPen = (ImageView) layout.findViewById(R.id.btn_red_pen);
-        blackPen = (ImageView) layout.findViewById(R.id.btn_black_pen);
+        bluePen = layout.findViewById(R.id.btn_blue_pen);
+        redPen = layout.findViewById(R.id.btn_red_pen);
+        blackPen = layout.findViewById(R.id.btn_black_pen);
 
         bluePenLine = layout.findViewById(R.id.blue_color_line);
         redPenLine = layout.findViewById(R.id.red_color_line);
@@ -140,9 +141,9 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
         redPenLine.setVisibility(View.GONE);
         blackPenLine.setVisibility(View.GONE);
 
-        blackPenFrame = (LinearLayout) layout.findViewById(R.id.black_pen_frame);
-        bluePenFrame = (LinearLayout) layout.findViewById(R.id.blue_pen_frame);
-        redPenFrame = (LinearLayout) layout.findViewById(R.id.red_pen_frame);
+        blackPenFrame = layout.findViewById(R.id.black_pen_frame);
+        bluePenFrame = layout.findViewById(R.id.blue_pen_frame);
+        redPenFrame = layout.findViewById(R.id.red_pen_frame);
 
 
         if (!SignaturePadConfiguration.getIsMultiColorAllowed()) {
@@ -158,11 +159,11 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
 
                 public void run() {
 
-                    int signaturePadWidthInDp = signaturePad.getWidth();
+                    int signaturePadWidth = signaturePad.getWidth();
                     // Rounds the measured width down to a multiple of 5 so the 5:3 height divides
                     // exactly. For example, 1083 px becomes 1080 × 648.
-                    signaturePadWidthInDp = signaturePadWidthInDp - (signaturePadWidthInDp%5);
-                    signaturePad.setLayoutParams(new LinearLayout.LayoutParams(signaturePadWidthInDp,signaturePadWidthInDp/5*3));
+                    signaturePadWidth = signaturePadWidth - (signaturePadWidth%5);
+                    signaturePad.setLayoutParams(new LinearLayout.LayoutParams(signaturePadWidth,signaturePadWidth/5*3));
                 }
             });
         }
@@ -271,7 +272,7 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
                 alertDialog.dismiss();
 
                 if (pageView.getSignaturePadListener() != null) {
-                    pageView.getSignaturePadListener().closedByBack(SignatureId);
+                    pageView.getSignaturePadListener().closedByBack(signatureId);
                 }
 
             }
@@ -294,9 +295,9 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
         signaturePad.clear();
 
         this.pageView = pageView;
-        this.SignatureId = signatureId;
+        this.signatureId = signatureId;
 
-        this.getSignatureFromId(this.SignatureId);
+        this.getSignatureFromId(this.signatureId);
 
         PdfSignatureFieldModel signature = null;
 
@@ -315,7 +316,7 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
             float height = 0;
 
             for (PdfSignatureFieldModel sig : template.getSignatures()) {
-                if(this.SignatureId.equals(sig.getId())) {
+                if(this.signatureId.equals(sig.getId())) {
                     // The field rectangle is scaled by 5 to get the rendered bitmap size. For
                     // example, a 60×20 field becomes 300×100 px with ratio 3.
                     width = (sig.getRectangle().getRightBottom().getX() - sig.getRectangle().getLeftTop().getX()) * 5;
@@ -364,10 +365,8 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
 
             String encodedImage = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 
-            String biometricData = "";
-
             signobj.setId(signatureId);
-            signobj.setBiometric(biometricData);
+            signobj.setBiometric("");
             signobj.setImage(encodedImage);
             signobj.setLocation(PdfViewerConfiguration.getLocation());
             signobj.setReason(PdfViewerConfiguration.getReason());
@@ -408,7 +407,7 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
                     // orientation again equals the one saved on open, or is -1. An interrupt is
                     // swallowed and polling goes on, so the pad only shows after the earlier
                     // orientation request has settled.
-                    while (orientation != -1 && orientation != lastScreenOrientation) {
+                    while (orientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED && orientation != lastScreenOrientation) {
                         try {
                             Thread.sleep(50);
                         } catch (InterruptedException e) {
@@ -515,7 +514,7 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
     public void handleSignature() {
         try {
             // only sign if a signature id is set and the pad is not empty
-            if (SignatureId == null || SignatureId.isEmpty()) {
+            if (signatureId == null || signatureId.isEmpty()) {
                 return;
             }
             // An empty pad or a missing id leaves the dialog open and does nothing.
@@ -528,7 +527,7 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
             // updateSignature later.
             alertDialog.dismiss();
 
-            final PdfEditTextDataModel controlField = getSignatureControlField(SignatureId);
+            final PdfEditTextDataModel controlField = getSignatureControlField(signatureId);
 
             if (controlField != null) {
                 final ProgressDialog dialog = new ProgressDialog(context);
@@ -590,7 +589,7 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
             }
 
             if (pageView.getSignaturePadListener() != null) {
-                pageView.getSignaturePadListener().closedByDone(SignatureId);
+                pageView.getSignaturePadListener().closedByDone(signatureId);
             }
 
         } catch (Exception e) {
@@ -616,10 +615,10 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
 
         String biometricData = Base64.encodeToString(signaturePad.getISOData(IsoType.ISO2014), Base64.DEFAULT);
 
-        signobj.setId(SignatureId);
+        signobj.setId(signatureId);
 
         for (PdfSignatureFieldModel sig : template.getSignatures()) {
-            if (SignatureId.equals(sig.getId())) {
+            if (signatureId.equals(sig.getId())) {
                 // Draw-to-sign fields store an ISO record built here with only X and Y channels
                 // and no points added, instead of the captured pen data. Other fields get the full
                 // ISO2014 data.
@@ -642,17 +641,17 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
 
         // Both maps are keyed by signature id. A missing entry adds nothing, and additional data
         // is only set when at least one item exists.
-        String faceBiometric = this.biometricData.get(SignatureId);
-        String identityCardImage = identityCardsImageData.get(SignatureId);
+        String faceBiometric = this.biometricData.get(signatureId);
+        String identityCardImage = identityCardsImageData.get(signatureId);
 
         List<PdfSignatureAdditionalDataModel> additionalDataModelList = new ArrayList<>();
         if(faceBiometric != null) {
-            PdfSignatureAdditionalDataModel statusData = new PdfSignatureAdditionalDataModel("FACEBIOMETRIC", "image/png", faceBiometric);
-            additionalDataModelList.add(statusData);
+            PdfSignatureAdditionalDataModel additionalData = new PdfSignatureAdditionalDataModel("FACEBIOMETRIC", "image/png", faceBiometric);
+            additionalDataModelList.add(additionalData);
         }
         if(identityCardImage != null) {
-            PdfSignatureAdditionalDataModel statusData = new PdfSignatureAdditionalDataModel("IDENTITYCARD", "image/png", identityCardImage);
-            additionalDataModelList.add(statusData);
+            PdfSignatureAdditionalDataModel additionalData = new PdfSignatureAdditionalDataModel("IDENTITYCARD", "image/png", identityCardImage);
+            additionalDataModelList.add(additionalData);
         }
 
         if(additionalDataModelList.size() > 0) {
@@ -661,7 +660,7 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
 
         //removing signature
         for (TemplatePdfSignature signature2 : signatures) {
-            if (SignatureId.equals(signature2.getId())) {
+            if (signatureId.equals(signature2.getId())) {
                 signatures.remove(signature2);
                 break;
             }
@@ -678,11 +677,11 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
     }
 
 
-    public PdfEditTextDataModel getSignatureControlField(String signatureName) {
+    public PdfEditTextDataModel getSignatureControlField(String signatureId) {
         for (PdfEditTextDataModel field : editTextFields) {
             // The control field id is "Control" followed by the signature id. The match is
             // case-sensitive, and the first match wins.
-            if (("Control" + signatureName).equals(field.getId())) {
+            if (("Control" + signatureId).equals(field.getId())) {
                 return field;
             }
         }
@@ -796,11 +795,11 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
 
 
     public String getSignatureId() {
-        return SignatureId;
+        return signatureId;
     }
 
     public void setSignatureId(String signatureId) {
-        SignatureId = signatureId;
+        this.signatureId = signatureId;
     }
 
     public AlertDialog getAlertDialog() {
@@ -834,7 +833,6 @@ public class OnClickSignatureView implements OnClickSignature, SurfaceHolder.Cal
 
         // Divides pixels by pixels per millimetre. COMPLEX_UNIT_MM uses xdpi for both axes. For
         // example, 1080 px at 420 dpi is about 65.3 mm.
-        float[] arr = new float[] { (float) x / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, dm), (float) y / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, dm) };
-        return arr;
+        return new float[] { (float) x / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, dm), (float) y / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, dm) };
     }
 }

@@ -65,10 +65,10 @@ public class PdfPageAdapter extends BaseAdapter {
 	 */
 	private PdfPageView pageView;
 	
-	public PdfPageAdapter(final Context c, final PDFCore core, final AuditTrail auditTraill) {
+	public PdfPageAdapter(final Context c, final PDFCore core, final AuditTrail auditTrail) {
 		mContext = c;
 		mCore = core;
-		auditTrail=auditTraill;
+		this.auditTrail = auditTrail;
 	}
 
 	public int getCount() {
@@ -137,43 +137,43 @@ public class PdfPageAdapter extends BaseAdapter {
 			pageView.blank(position);
 			AsyncTask<Void, Void, PointF> sizingTask = new AsyncTask<Void, Void, PointF>() {
 				// Captures the view now, since pageView is overwritten by later getView calls.
-				PdfPageView privView =pageView;
+				PdfPageView viewToSize =pageView;
 				@Override
 				protected PointF doInBackground(Void... arg0) {
 
-					PointF core = mCore.getPageSize(position);
+					PointF size = mCore.getPageSize(position);
 					PdfPageSize pdfbox = mCore.getPageRealSize(position);
 					// Polls every 100 ms, for at most a second, until the core reports a width at
 					// least the page's real width. An interrupt ends the polling. A width still
 					// short then takes the fallback size below.
 					int polls = 0;
-					while (pdfbox.getWidth() > core.x && polls++ < 10) {
+					while (pdfbox.getWidth() > size.x && polls++ < 10) {
 						try {
 							Thread.sleep(100);
-							core = mCore
+							size = mCore
 									.getPageSize(position);
 						} catch (InterruptedException e) {
 							break;
 						}
 					}
-					if (pdfbox.getWidth() > core.x) {
-						core = new PointF(((float) pdfbox.getWidth()) * 2.0f,
-								((float) pdfbox.getHeight()) * 2.0f);
+					if (pdfbox.getWidth() > size.x) {
+						size = new PointF(pdfbox.getWidth() * 2.0f,
+								pdfbox.getHeight() * 2.0f);
 					}
-					return core;
+					return size;
 				}
 
 				@Override
 				protected void onPostExecute(PointF result) {
 
 					super.onPostExecute(result);
-					Log.d("PDF Page Adapter PE:",privView.getPage()+" "+position);
+					Log.d("PDF Page Adapter PE:",viewToSize.getPage()+" "+position);
 					// The size is always cached but applied only if the view still shows this
 					// position, since it may have been recycled for another page meanwhile.
 					mPageSizes.put(position, result);
-					if(privView.getPage()==position)
+					if(viewToSize.getPage()==position)
 					{
-						privView.setPage(position, result);
+						viewToSize.setPage(position, result);
 					}
 				}
 			};

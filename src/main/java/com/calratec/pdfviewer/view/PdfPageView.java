@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -81,7 +82,7 @@ import java.util.List;
 public class PdfPageView extends PageView implements PdfView {
 
     private final EditText editTextField;
-    private RelativeLayout mEditText;
+    private RelativeLayout mTextEntryLayout;
 
     private DatePicker mDatePicker;
     private Calendar mDatePickerCalendar;
@@ -125,20 +126,20 @@ public class PdfPageView extends PageView implements PdfView {
 
         LayoutInflater inflater = (LayoutInflater) c
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mEditText = (RelativeLayout) inflater.inflate(R.layout.textentry, null);
-        editTextField = ((EditText) mEditText.findViewById(R.id.mEditText));
-        TextView textTitle = (TextView) mEditText.findViewById(R.id.text_title);
+        mTextEntryLayout = (RelativeLayout) inflater.inflate(R.layout.textentry, null);
+        editTextField = mTextEntryLayout.findViewById(R.id.mEditText);
+        TextView textTitle = mTextEntryLayout.findViewById(R.id.text_title);
         textTitle.setTextColor(PdfViewerConfiguration.getTitleColor());
         textTitle.setText(R.string.edit_text);
-        LinearLayout textHeader = (LinearLayout) mEditText.findViewById(R.id.text_header);
+        LinearLayout textHeader = mTextEntryLayout.findViewById(R.id.text_header);
         textHeader.setBackgroundColor(PdfViewerConfiguration.getTitleBGColor());
 
-        ImageView textHeaderLine = (ImageView) mEditText.findViewById(R.id.text_header_line);
+        ImageView textHeaderLine = mTextEntryLayout.findViewById(R.id.text_header_line);
         textHeaderLine.setBackgroundDrawable(PdfViewerConfiguration.getHeaderDrawable());
-        RelativeLayout textButtonsContainer = (RelativeLayout) mEditText.findViewById(R.id.text_buttons_container);
+        RelativeLayout textButtonsContainer = mTextEntryLayout.findViewById(R.id.text_buttons_container);
         textButtonsContainer.setBackgroundColor(PdfViewerConfiguration.getButtonContainerColor());
-        final Button negativeButton = (Button) mEditText.findViewById(R.id.text_negative_button);
-        final Button positiveButton = (Button) mEditText.findViewById(R.id.text_positive_button);
+        final Button negativeButton = mTextEntryLayout.findViewById(R.id.text_negative_button);
+        final Button positiveButton = mTextEntryLayout.findViewById(R.id.text_positive_button);
         mDatePicker = (DatePicker) inflater.inflate(R.layout.dateentry, null);
         mDatePickerCalendar = Calendar.getInstance();
         mDatePickerCalendar.setTime(new Date());
@@ -158,7 +159,7 @@ public class PdfPageView extends PageView implements PdfView {
                         }
                 );
 
-        mTextEntryBuilder.setView(mEditText);
+        mTextEntryBuilder.setView(mTextEntryLayout);
         mTextEntry = mTextEntryBuilder.create();
         // Button colours and listeners are attached when the dialog is shown, because the buttons
         // belong to the inflated custom layout, not to the builder.
@@ -203,10 +204,10 @@ public class PdfPageView extends PageView implements PdfView {
                             }
 
                             @Override
-                            protected void onPostExecute(Boolean negateSuccess) {
+                            protected void onPostExecute(Boolean success) {
                                 // false means the listener rejected the value, not that writing it
                                 // failed.
-                                if (!negateSuccess) {
+                                if (!success) {
                                     String currentText = editTextField.getText().toString();
                                     invokeTextDialog(currentText);
                                 } else if (isValid) {
@@ -250,8 +251,8 @@ public class PdfPageView extends PageView implements PdfView {
                     }
 
                     @Override
-                    protected void onPostExecute(Boolean negateSuccess) {
-                        if (!negateSuccess)
+                    protected void onPostExecute(Boolean success) {
+                        if (!success)
                             invokeDateDialog(mDatePickerCalendar.getTime().getTime());
                         else {
                             // The data model keeps the millisecond value, while the PDF widget
@@ -352,8 +353,7 @@ public class PdfPageView extends PageView implements PdfView {
             // The click focuses the widget even when the value is then rejected. Only values
             // present in the option list are selected.
             if (pdfDropDownFieldModel.getOptionList() != null && pdfDropDownFieldModel.getOptionList().contains(value)) {
-                String[] strings = new String[]{value};
-                mCore.setFocusedWidgetChoiceSelected(strings);
+                mCore.setFocusedWidgetChoiceSelected(new String[]{value});
                 return true;
             } else {
                 return false;
@@ -366,8 +366,7 @@ public class PdfPageView extends PageView implements PdfView {
     // click on rectangle
     private PassClickResult clickOnRectangle(PdfRectangleModel pdfRectangleModel) {
         PointF point = calculateCenter(pdfRectangleModel);
-        PassClickResult result = mCore.passClickEvent(mPageNumber, point.x, point.y);
-        return result;
+        return mCore.passClickEvent(mPageNumber, point.x, point.y);
     }
 
     // calculate center point
@@ -897,9 +896,9 @@ public class PdfPageView extends PageView implements PdfView {
         String id = radioButtonFieldModel.getId();
         if (id == null) return;
         PdfRadioButtonDataModel dataModel = null;
-        for (PdfRadioButtonDataModel dropDownDataModel : getPdfData().getRadioButtonFields()) {
-            if (id.equals(dropDownDataModel.getId())) {
-                dataModel = dropDownDataModel;
+        for (PdfRadioButtonDataModel radioButtonDataModel : getPdfData().getRadioButtonFields()) {
+            if (id.equals(radioButtonDataModel.getId())) {
+                dataModel = radioButtonDataModel;
                 break;
             }
         }
@@ -1221,7 +1220,7 @@ public class PdfPageView extends PageView implements PdfView {
 
                     // Only on API 11 to 13 is the bitmap cleared to transparent before drawing.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-                        bm.eraseColor(0);
+                        bm.eraseColor(Color.TRANSPARENT);
 
                     mCore.drawPage(bm, mPageNumber,
                             sizeX, sizeY,
@@ -1250,7 +1249,7 @@ public class PdfPageView extends PageView implements PdfView {
                     }
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-                        bm.eraseColor(0);
+                        bm.eraseColor(Color.TRANSPARENT);
 
                     mCore.updatePage(bm, mPageNumber,
                             sizeX, sizeY,
