@@ -294,9 +294,9 @@ public class PdfUtil {
      * are skipped.
      */
     public static List<PdfDateDataModel> populateDateDataModel(List<PdfDateFieldModel> dateFieldModels) {
-        List<PdfDateDataModel> editTextDataModels = new ArrayList<>();
+        List<PdfDateDataModel> dateDataModels = new ArrayList<>();
         if (dateFieldModels == null) {
-            return editTextDataModels;
+            return dateDataModels;
         }
         for (PdfDateFieldModel dateFieldModel : dateFieldModels) {
             if (dateFieldModel == null) {
@@ -305,10 +305,10 @@ public class PdfUtil {
             PdfDateDataModel dateDataModel = new PdfDateDataModel();
             dateDataModel.setId(dateFieldModel.getId());
             dateDataModel.setValue(dateFieldModel.getDefaultValue());
-            editTextDataModels.add(dateDataModel);
+            dateDataModels.add(dateDataModel);
         }
 
-        return editTextDataModels;
+        return dateDataModels;
     }
 
     public static List<PdfDropDownDataModel> populateDropDownDataModel(List<PdfDropDownFieldModel> dropDownFieldModels) {
