@@ -907,7 +907,7 @@ public class PdfViewer extends ReaderView {
 
         if (tapPageMargin < 100) tapPageMargin=100;
 
-        if (tapPageMargin > (int)(dm.widthPixels/5 )) tapPageMargin=(int)(dm.widthPixels/5);
+        if (tapPageMargin > dm.widthPixels/5) tapPageMargin=dm.widthPixels/5;
 
         mAlertBuilder = new AlertDialog.Builder(mContext);
         // The signature list and the biometric, OCR, identity card and photo evidence maps are
@@ -1625,8 +1625,6 @@ public class PdfViewer extends ReaderView {
     public boolean onScroll(android.view.MotionEvent e1, android.view.MotionEvent e2, float distanceX,
                             float distanceY) {
         if(!disableScrolling) {
-            PdfView pageView = (PdfView)getDisplayedView();
-
             if (!tapDisabled)
                 onDocMotion();
             return super.onScroll(e1, e2, distanceX, distanceY);
