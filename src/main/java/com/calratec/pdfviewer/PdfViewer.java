@@ -1328,17 +1328,17 @@ public class PdfViewer extends ReaderView {
             }
 
             if(template.getPhotoEvidenceFields() != null) {
-                for (PdfPhotoEvidenceFieldModel psfm : template.getPhotoEvidenceFields()) {
-                    if (!signature.getId().equals(psfm.getSignatureId()))
+                for (PdfPhotoEvidenceFieldModel photoEvidenceField : template.getPhotoEvidenceFields()) {
+                    if (!signature.getId().equals(photoEvidenceField.getSignatureId()))
                         continue;
 
                     // Photo evidence images are keyed by the photo evidence field id, not the
                     // signature id. Their entry name is "PHOTOEVIDENCE_" followed by the extension
                     // for that field, so several evidences of one signature stay distinct.
                     String name = "PHOTOEVIDENCE_";
-                    name += PdfUtil.getExtensionForSignatureAdditionalData(template, psfm.getId());
+                    name += PdfUtil.getExtensionForSignatureAdditionalData(template, photoEvidenceField.getId());
 
-                    image = this.photoEvidences.get(psfm.getId());
+                    image = this.photoEvidences.get(photoEvidenceField.getId());
                     if (image != null && getAdditionalDataByName(signature.getAdditionalData(), name) == null) {
                         PdfSignatureAdditionalDataModel psadm = new PdfSignatureAdditionalDataModel(name, "image/png", image);
                         signature.getAdditionalData().add(psadm);
