@@ -110,8 +110,8 @@ public class RequiredFieldsUtil {
             boolean isSigned = false;
             // Photo evidence matches the field id against the photo-evidence keys; the stored
             // value is not looked at.
-            for (String signatureId : pdfViewer.getPhotoEvidences().keySet()) {
-                if (signatureId.equals(photoEvidenceFieldModel.getId())) {
+            for (String photoEvidenceId : pdfViewer.getPhotoEvidences().keySet()) {
+                if (photoEvidenceId.equals(photoEvidenceFieldModel.getId())) {
                     isSigned = true;
                 }
             }
