@@ -7,7 +7,7 @@ import java.util.Date;
  */
 public interface PdfEventListener {
     boolean click(int _pageIndex, float _posx, float _posy, float _originPosX, float _originPosY);
-    void pageChanged(int oldPage);
+    void pageChanged(int _pageNumber);
     boolean setComboBoxField(String _name, boolean _selected);
     boolean setDateField(String _name, Date _date);
     boolean setDropDownField(String _name, String _value);
