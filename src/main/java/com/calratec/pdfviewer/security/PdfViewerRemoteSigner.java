@@ -65,7 +65,7 @@ public class PdfViewerRemoteSigner {
                 // rather than to the signer that called us.
                 try {
                     Log.i(TAG, "PdfRemoteSigner readCertificates done");
-                    remoteKeyPairInitModel.setPublicKey(RemoteKeyPairConverter.certificateToString(_certificateHolder.getPublicKey()));
+                    remoteKeyPairInitModel.setPublicKey(RemoteKeyPairConverter.certificateToString(_certificateHolder.getSigningCertificate()));
                     List<String> certificatesChain = new ArrayList<String>();
                     for (X509Certificate certificate : _certificateHolder.getCertificateChain()) {
                         certificatesChain.add(RemoteKeyPairConverter.certificateToString(certificate));
