@@ -235,7 +235,6 @@ public class PdfViewerRemoteSigner {
      * _waitForRetry adds a 4 s sleep before the request. sign passes false, and retries pass true.
      */
     private void getToBeSignedData(final CalratecServiceListener<byte[]> _callback, boolean _waitForRetry) {
-        final boolean wait = _waitForRetry;
         if(isGetToBeSignedDataFinished) {
             Log.i(TAG, "getToBeSignedData finished successfully");
             return;
@@ -244,7 +243,7 @@ public class PdfViewerRemoteSigner {
             @Override
             protected Void doInBackground(Void... voids) {
                 Log.i(TAG, "getToBeSignedData async called");
-                if(wait) {
+                if(_waitForRetry) {
                     try {
                         Thread.sleep(RETRY_INTERVAL);
                     } catch (InterruptedException _e) {
