@@ -29,7 +29,7 @@ public class PdfViewerConfiguration {
     private static String contactInfo = "";
     private static String clickedToSignText = "Signature Ready!";
     private static boolean optimized = false;
-    private static int imageType = 2;
+    private static int imageType = PdfViewerConfiguration.IMAGEGRAY;
     private static Double scaling = 0.9;
     private static int DPI = 288;
     private static Integer width = null;
