@@ -53,13 +53,13 @@ public class FreeImageDialogFragment extends DialogFragment {
         contentResolver = context.getContentResolver();
         // Camera output goes to a new file in the app's external DCIM folder. It is named from the
         // current time in milliseconds, so each attach gets its own target.
-        File chooseFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DCIM), System.currentTimeMillis() + ".jpg");
-        cameraOutputUri = FileProvider.getUriForFile(context, "com.elnonor.digisignapp.fileprovider", chooseFile);
+        File cameraOutputFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DCIM), System.currentTimeMillis() + ".jpg");
+        cameraOutputUri = FileProvider.getUriForFile(context, "com.elnonor.digisignapp.fileprovider", cameraOutputFile);
 
-        Intent takePictureIntent = getPickIntent(cameraOutputUri);
+        Intent chooserIntent = getPickIntent(cameraOutputUri);
         // The chooser starts as soon as the fragment is attached, without waiting for any dialog
         // interaction.
-        startActivityForResult(takePictureIntent, IMAGE_REQUEST);
+        startActivityForResult(chooserIntent, IMAGE_REQUEST);
         super.onAttach(context);
     }
 
