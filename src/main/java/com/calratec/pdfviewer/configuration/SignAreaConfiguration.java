@@ -14,18 +14,18 @@ public class SignAreaConfiguration {
         hitStatus.put(page_id,status);
     }
     public static Boolean getDraw(String page_id){
-        Boolean temp=drawStatus.get(page_id);
-        if(temp==null){
+        Boolean status=drawStatus.get(page_id);
+        if(status==null){
             return defaultDraw;
         }
-        return temp;
+        return status;
     }
     public static Boolean getHit(String page_id){
-        Boolean temp=hitStatus.get(page_id);
-        if(temp==null){
+        Boolean status=hitStatus.get(page_id);
+        if(status==null){
             return defaultHit;
         }
-        return temp;
+        return status;
     }
 
     public static void clean(){
