@@ -172,19 +172,19 @@ public class PdfCacheManager {
             return null;
         }
 
-        String[] splittedPrefix = name.replaceAll("\\.pdf","").split("_");
-        if(splittedPrefix.length != 2) {
+        String[] nameParts = name.replaceAll("\\.pdf","").split("_");
+        if(nameParts.length != 2) {
             return null;
         }
 
         // An empty id, as in "_1500.pdf", is rejected.
-        if((splittedPrefix[0] == null) || splittedPrefix[0].isEmpty()) {
+        if((nameParts[0] == null) || nameParts[0].isEmpty()) {
             return null;
         }
 
         try {
-            Date updatedAt = new Date(Long.parseLong(splittedPrefix[1]));
-            return new PdfCacheFile(splittedPrefix[0], updatedAt, pdfFile);
+            Date updatedAt = new Date(Long.parseLong(nameParts[1]));
+            return new PdfCacheFile(nameParts[0], updatedAt, pdfFile);
         }catch (Exception e) {
             return null;
         }
