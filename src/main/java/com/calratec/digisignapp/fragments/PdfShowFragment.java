@@ -401,7 +401,6 @@ public class PdfShowFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return signatures;
         }
         return signatures;
     }
@@ -455,7 +454,6 @@ public class PdfShowFragment extends Fragment {
         }
             catch(Exception e){
                 e.printStackTrace();
-                return editTextFieldModels;
             }
         return editTextFieldModels;
     }

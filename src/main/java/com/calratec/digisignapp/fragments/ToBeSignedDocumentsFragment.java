@@ -167,8 +167,9 @@ public class ToBeSignedDocumentsFragment extends Fragment implements  Navigation
 
             PdfShowFragment documentPdfShowFragment = new PdfShowFragment();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("toBeSignedDocument", documents.get(Integer.parseInt(navOrder)));
-            bundle.putSerializable("pdfTemplate", documents.get(Integer.parseInt(navOrder)).getPdfTemplate());
+            ToBeSignedDocumentModel document = documents.get(Integer.parseInt(navOrder));
+            bundle.putSerializable("toBeSignedDocument", document);
+            bundle.putSerializable("pdfTemplate", document.getPdfTemplate());
             documentPdfShowFragment.setArguments(bundle);
 
             fragmentTransaction.replace(R.id.contentContainer,  documentPdfShowFragment);
